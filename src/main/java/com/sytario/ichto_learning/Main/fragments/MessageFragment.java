@@ -1,0 +1,200 @@
+package com.sytario.ichto_learning.Main.fragments;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.annotation.TargetApi;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.sytario.ichto_learning.AppConfig;
+import com.sytario.ichto_learning.Main.MainActivity;
+import com.sytario.ichto_learning.Main.adapters.MessageListAdapter;
+import com.sytario.ichto_learning.R;
+import com.sytario.ichto_learning.account.AccountDatabase;
+import com.sytario.ichto_learning.account.data.DatabaseSession;
+import com.sytario.ichto_learning.database.DatabaseManager;
+
+/**
+ * Lists messages from the local database. The list is kept in the static AppConfig.products, so
+ * any other reader of that field shares it.
+ */
+public class MessageFragment extends android.support.v4.app.f {
+
+    private MessageListAdapter messageAdapter;
+
+    private RecyclerView recyclerView;
+
+    private ProgressBar progressBar;
+
+    private LoadTask loadTask = null;
+
+    private String title;
+    private String subtitle;
+
+    private DatabaseManager dataAccess;
+
+    private AccountDatabase databaseHelper;
+
+    private DatabaseSession databaseSession;
+
+    private MainActivity mainActivity;
+
+    private int MESSAGE_THUMBNAIL_SIZE;
+
+
+    public MessageFragment() {
+        // Required empty public constructor
+    }
+
+
+    /**
+     * The "param1" and "param2" keys are read back into title and subtitle in f(Bundle).
+     */
+    public static MessageFragment newInstance(String param1, String param2) {
+        MessageFragment fragment = new MessageFragment();
+        Bundle args = new Bundle();
+        args.putString("param1", param1);
+        args.putString("param2", param2);
+        fragment.b(args);
+        return fragment;
+    }
+
+    //Loading Data From Database
+    private void loadData() {
+        //Do Not Launch Task is already Running
+        if (loadTask != null) return;
+        showProgress(true);
+        // loadTask is cleared only in onLoaded or onCancelled. After a load finishes or is
+        // cancelled, the next loadData call can start a new one.
+        loadTask = new LoadTask();
+        loadTask.execute((Void) null);
+    }
+
+    /**
+     * Update UI with loaded data
+     */
+    private void showMessages() {
+        // If the load failed or left the field null, the adapter keeps its earlier items.
+        if (AppConfig.products != null) {
+            messageAdapter.setItems(AppConfig.products);
+        }
+    }
+
+    /**
+     * Shows or Hides progressbar according to task flag
+     *
+     * @param show whether the progressbar is shown
+     */
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
+    private void showProgress(final boolean show) {
+        if (h() == null) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+            int shortAnimTime = i().getInteger(android.R.integer.config_shortAnimTime);
+            progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
+            progressBar.animate().setDuration(shortAnimTime).alpha(
+                    show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    // Runs on the UI thread once the fade ends and applies the target visibility
+                    // again after alpha has reached 1 or 0.
+                    progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
+                }
+            });
+        } else {
+            progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Async Loading of Data From Database on Separate Thread
+     */
+    public class LoadTask extends AsyncTask<Void, Void, Boolean> {
+
+        LoadTask() {
+        }
+
+        /**
+         * Runs on a worker thread. On success it replaces AppConfig.products. If getAll throws,
+         * the field keeps its previous value and false is returned. close() is called on both
+         * paths.
+         */
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            try {
+                dataAccess.open();
+                AppConfig.products = dataAccess.getMessageDao().getAll(AppConfig.softId);
+                dataAccess.close();
+                return true;
+            } catch (Exception e) {
+                dataAccess.close();
+            }
+            return false;
+        }
+
+        @Override
+        protected void onCancelled() {
+            // Clears loadTask the same way onLoaded does, so a cancelled load does not block later
+            // loadData calls.
+            loadTask = null;
+            showProgress(false);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            // onPostExecute runs on the UI thread, so the views can be updated from here.
+            onLoaded(success);
+        }
+
+        private void onLoaded(Boolean success) {
+            loadTask = null;
+            showProgress(false);
+            showMessages();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View v = inflater.inflate(R.layout.fragment_message, container, false);
+        recyclerView = v.findViewById(R.id.fm_rvl_message);
+        progressBar = v.findViewById(R.id.fm_pb_message);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+
+        mainActivity = (MainActivity) h();
+        // The adapter starts with whatever AppConfig.products holds now, which may be null or left
+        // over from an earlier load. showMessages swaps in the fresh items when the task ends.
+        messageAdapter = new MessageListAdapter(AppConfig.products, f(), mainActivity);
+        recyclerView.setAdapter(messageAdapter);
+
+        // dataAccess must be assigned before loadData below, because the task uses it from the
+        // worker thread.
+        dataAccess = new DatabaseManager(h());
+        databaseHelper = new AccountDatabase(f());
+        databaseSession = databaseHelper.getSession();
+
+        //Thumbnail size for list images
+        MESSAGE_THUMBNAIL_SIZE = i().getDimensionPixelSize(R.dimen.image_thumbnail_size);
+
+        //Loading data from Database
+        loadData();
+
+        return v;
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+        if (d() != null) {
+            title = d().getString("param1");
+            subtitle = d().getString("param2");
+        }
+    }
+}
