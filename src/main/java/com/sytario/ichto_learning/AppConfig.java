@@ -2,10 +2,10 @@ package com.sytario.ichto_learning;
 
 import android.graphics.Typeface;
 
-import com.sytario.ichto_learning.data.database.Category;
-import com.sytario.ichto_learning.data.database.Message;
-import com.sytario.ichto_learning.data.database.News;
-import com.sytario.ichto_learning.data.database.Product;
+import com.sytario.ichto_learning.database.model.Category;
+import com.sytario.ichto_learning.database.model.Message;
+import com.sytario.ichto_learning.database.model.News;
+import com.sytario.ichto_learning.database.model.Product;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class AppConfig {
     public static List<Product> messages = new ArrayList<>();
     public static List<Category> certifications = new ArrayList<>();
 
-            public static String baseUrl = "https://www.shop.example/";
+            public static String baseUrl = System.getProperty("ichto.baseUrl", "https://www.shop.example/");
             public static int softId = 31;
             public static boolean loaded = false;
 

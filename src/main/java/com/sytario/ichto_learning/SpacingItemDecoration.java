@@ -15,7 +15,7 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                RecyclerView.State state) {
-        int itemPosition = parent.f(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
 
         // Positions 0 and above always get left spacing; below 0, it is skipped only when
         // position+1 is a multiple of 4, e.g. -1.

@@ -237,7 +237,7 @@ public class ProductsActivity extends AppCompatActivity {
                 database.open();
                     // This puts a new list object into AppConfig.messages instead of filling the
                     // old one. The adapter only sees it after setItems in displayProducts.
-                    AppConfig.messages = database.getProductDao().getProductsByCategory(CategoryFragment.selectedCategory.getId());
+                    AppConfig.messages = database.getProductDao().findAll(CategoryFragment.selectedCategory.getId());
                 database.close();
 
                 return AppConfig.messages != null;

@@ -256,6 +256,13 @@ public class Products_moreActivity extends AppCompatActivity {
                 }
             }
         });
+        findViewById(R.id.apm_btn_buy_products).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                continueWithState(String.valueOf(product.getId()));
+            }
+        });
     }
 
     private void openBuyProduct(String promotionId) {
@@ -294,24 +301,24 @@ public class Products_moreActivity extends AppCompatActivity {
 
     /**
      * When register (20), sign up (24) or verify (21) returns OK, the state is checked again with
-     * an empty promotion id, so the flow moves to the next step.
+     * this product's id, so the flow moves to the next step.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 24:
                 if (resultCode == RESULT_OK) {
-                    continueWithState("");
+                    continueWithState(String.valueOf(AppConfig.messages.get(productIndex).getId()));
                 }
                 break;
             case 20:
                 if (resultCode == RESULT_OK) {
-                    continueWithState("");
+                    continueWithState(String.valueOf(AppConfig.messages.get(productIndex).getId()));
                 }
                 break;
             case 21:
                 if (resultCode == RESULT_OK) {
-                    continueWithState("");
+                    continueWithState(String.valueOf(AppConfig.messages.get(productIndex).getId()));
                 }
                 break;
         }

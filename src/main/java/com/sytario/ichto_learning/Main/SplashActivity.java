@@ -128,7 +128,7 @@ public class SplashActivity extends Activity {
     public void loadStoredData() {
         try {
             dataStore.open();
-            AppConfig.news = dataStore.getNewsDao().findBySoftId(AppConfig.softId);
+            AppConfig.news = dataStore.getNewsDao().findAll(AppConfig.softId);
             dataStore.close();
         } catch (Exception ignored) {
             dataStore.close();
@@ -136,7 +136,7 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * First sync step. It requests firstSyncUrl filled with the stored first version and passes
+     * First sync step. It requests newsUrl filled with the stored news date and passes
      * the body to AppUtils. Any exception, including network failure or an error status, gives
      * false.
      */
@@ -147,7 +147,7 @@ public class SplashActivity extends Activity {
             try {
                 // Locale.US makes numbers format with ASCII digits whatever the device locale is.
                 // The later steps use the default locale instead.
-                String targetUrl = String.format(Locale.US, AppConfig.ApiUrls.firstSyncUrl, session.getFirstSyncVersion());
+                String targetUrl = String.format(Locale.US, AppConfig.ApiUrls.newsUrl, session.getFirstSyncVersion());
                 URL url = new URL(targetUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
@@ -159,7 +159,7 @@ public class SplashActivity extends Activity {
                 StringBuffer response = new StringBuffer();
                 while ((reqVal = rd.readLine()) != null) response.append(reqVal);
                 rd.close();
-                return AppUtils.handleFirstSyncResponse(response.toString(), getApplicationContext());
+                return AppUtils.syncNews(response.toString(), getApplicationContext());
             } catch (Exception e) {
                 return false;
             }
@@ -193,15 +193,15 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Second sync step. It follows the same request flow, with secondSyncUrl filled with the
-     * stored second version and -1.
+     * Second sync step. It follows the same request flow, with categoriesUrl filled with the
+     * stored category date and -1.
      */
     public class SyncSecondTask extends AsyncTask<Void, Integer, Boolean> {
 
         @Override
         protected Boolean doInBackground(Void[] params) {
             try {
-                String targetUrl = String.format(AppConfig.ApiUrls.secondSyncUrl, session.getSecondSyncVersion(), -1);
+                String targetUrl = String.format(AppConfig.ApiUrls.categoriesUrl, session.getSecondSyncVersion(), -1);
                 URL url = new URL(targetUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
@@ -211,7 +211,7 @@ public class SplashActivity extends Activity {
                 StringBuffer response = new StringBuffer();
                 while ((reqVal = rd.readLine()) != null) response.append(reqVal);
                 rd.close();
-                return AppUtils.handleSecondSyncResponse(response.toString(), getApplicationContext());
+                return AppUtils.syncCategories(response.toString(), getApplicationContext());
             } catch (Exception e) {
                 return false;
             }
@@ -239,14 +239,14 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Third sync step, using thirdSyncUrl and the stored third version.
+     * Third sync step, using allProductsUrl and the stored product date.
      */
     public class SyncThirdTask extends AsyncTask<Void, Integer, Boolean> {
 
         @Override
         protected Boolean doInBackground(Void[] params) {
             try {
-                String targetUrl = String.format(AppConfig.ApiUrls.thirdSyncUrl, session.getThirdSyncVersion());
+                String targetUrl = String.format(AppConfig.ApiUrls.allProductsUrl, session.getThirdSyncVersion());
                 URL url = new URL(targetUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
@@ -256,7 +256,7 @@ public class SplashActivity extends Activity {
                 StringBuffer response = new StringBuffer();
                 while ((reqVal = rd.readLine()) != null) response.append(reqVal);
                 rd.close();
-                return AppUtils.handleThirdSyncResponse(response.toString(), getApplicationContext());
+                return AppUtils.syncProducts(response.toString(), getApplicationContext());
             } catch (Exception e) {
                 return false;
             }
@@ -281,14 +281,14 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Fourth sync step, using fourthSyncUrl and the stored fourth version.
+     * Fourth sync step, using stylistsUrl and the stored team date.
      */
     public class SyncFourthTask extends AsyncTask<Void, Integer, Boolean> {
 
         @Override
         protected Boolean doInBackground(Void[] params) {
             try {
-                String targetUrl = String.format(AppConfig.ApiUrls.fourthSyncUrl, session.getFourthSyncVersion());
+                String targetUrl = String.format(AppConfig.ApiUrls.stylistsUrl, session.getFourthSyncVersion());
                 URL url = new URL(targetUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
@@ -298,7 +298,7 @@ public class SplashActivity extends Activity {
                 StringBuffer response = new StringBuffer();
                 while ((reqVal = rd.readLine()) != null) response.append(reqVal);
                 rd.close();
-                return AppUtils.handleFourthSyncResponse(response.toString(), getApplicationContext());
+                return AppUtils.syncStylists(response.toString(), getApplicationContext());
             } catch (Exception e) {
                 return false;
             }
@@ -330,7 +330,7 @@ public class SplashActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void[] params) {
             try {
-                String targetUrl = String.format(AppConfig.ApiUrls.finalSyncUrl, session.getFinalSyncVersion());
+                String targetUrl = String.format(AppConfig.ApiUrls.certificationsUrl, session.getFinalSyncVersion());
                 URL url = new URL(targetUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
@@ -340,7 +340,7 @@ public class SplashActivity extends Activity {
                 StringBuffer response = new StringBuffer();
                 while ((reqVal = rd.readLine()) != null) response.append(reqVal);
                 rd.close();
-                return AppUtils.handleFinalSyncResponse(response.toString(), getApplicationContext());
+                return AppUtils.syncCertifications(response.toString(), getApplicationContext());
             } catch (Exception e) {
                 return false;
             }

@@ -17,9 +17,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.a.a.ac;
-import com.a.a.e;
-import com.a.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.sytario.ichto_learning.AppConfig;
 import com.sytario.ichto_learning.R;
 import com.sytario.ichto_learning.account.AccountDatabase;
@@ -56,17 +56,17 @@ public class AppUtils {
     /**
      * Provide a target to save image when downloaded
      */
-    public static ac createImageSaveTarget(final Context context, final String dirPath,
+    public static Target createImageSaveTarget(final Context context, final String dirPath,
                                            final String fileName) {
         android.util.Log.d("picassoImageTarget", " picassoImageTarget");
-        return new ac() {
+        return new Target() {
 
             @Override
-            public void a(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
             }
 
             @Override
-            public void a(Bitmap bitmap, t.d loadedFrom) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 // Compressing and writing run on a new thread so this work stays off the calling
                 // thread.
                 new Thread(new Runnable() {
@@ -100,7 +100,7 @@ public class AppUtils {
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
             }
         };
     }
@@ -175,21 +175,21 @@ public class AppUtils {
         final File image = new File(dir, fileName);
         // The cached file is tried first. The branch its comment marks as no image falls back to
         // imageUrl.
-        com.a.a.t.a(ctx).a(image).a(imageView, new e() {
+        Picasso.with(ctx).load(image).into(imageView, new Callback() {
 
             @Override
-            public void a() {// image exist
+            public void onSuccess() {// image exist
             }
 
             @Override
-            public void b() {// Not Image Exist
+            public void onError() {// Not Image Exist
 
                 // placeholderId holds errorImage here, not the placeholder argument.
-                com.a.a.t.a(ctx).a(imageUrl).a(placeholderId)
-                        .a(imageView, new com.a.a.e() {
+                Picasso.with(ctx).load(imageUrl).placeholder(placeholderId)
+                        .into(imageView, new Callback() {
 
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 com.sytario.ichto_learning.sai.AppUtils.logInfo("image downloaded!", "going to saved");
                                 ContextWrapper cw = new ContextWrapper(ctx);
                                 //create the path to save th image cache
@@ -203,12 +203,12 @@ public class AppUtils {
                                 // The URL is requested a second time, now into the save target.
                                 // That writes dir/fileName, which is the file the first lookup
                                 // expects next time.
-                                ac target = com.sytario.ichto_learning.sai.AppUtils.createImageSaveTarget(ctx, dirPath, fileName);
-                                com.a.a.t.a(ctx).a(imageUrl).a(target);
+                                Target target = com.sytario.ichto_learning.sai.AppUtils.createImageSaveTarget(ctx, dirPath, fileName);
+                                Picasso.with(ctx).load(imageUrl).into(target);
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                             }
                         });
             }

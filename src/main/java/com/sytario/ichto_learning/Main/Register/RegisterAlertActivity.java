@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.sytario.ichto_learning.R;
-import com.sytario.ichto_learning.database.AccountDatabase;
-import com.sytario.ichto_learning.database.model.AccountStatus;
+import com.sytario.ichto_learning.account.AccountDatabase;
+import com.sytario.ichto_learning.account.model.AccountStatus;
 
 public class RegisterAlertActivity extends AppCompatActivity {
     private Typeface typeface;

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sytario.ichto_learning.R;
-import com.sytario.ichto_learning.database.AccountDatabase;
-import com.sytario.ichto_learning.database.model.AccountStatus;
+import com.sytario.ichto_learning.account.AccountDatabase;
+import com.sytario.ichto_learning.account.model.AccountStatus;
 import com.sytario.ichto_learning.AppConfig;
 import com.sytario.ichto_learning.sai.AppUtils;
 

@@ -187,7 +187,7 @@ public class CategoryFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.ac_lv_cat);
         progressView = view.findViewById(R.id.ac_pv_cat);
 
-        recyclerView.c();
+        recyclerView.stopScroll();
         recyclerView.setLayoutManager(new GridLayoutManager(activity,
                 resources.getInteger(R.integer.categoryColumnNumber)));
         adapter = new CategoryAdapter(allCategories,getContext(),this);
@@ -270,7 +270,7 @@ public class CategoryFragment extends Fragment {
             try {
                 AppConfig.certifications.clear();
                 database.open();
-                List<Category> result = database.getCategoryDao().getCategories(AppConfig.softId);
+                List<Category> result = database.getCategoryDao().findAll(AppConfig.softId);
                 database.close();
 
                 // AppConfig.certifications and allCategories now refer to one list, so the root

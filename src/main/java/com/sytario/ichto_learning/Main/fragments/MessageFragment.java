@@ -18,14 +18,14 @@ import com.sytario.ichto_learning.Main.MainActivity;
 import com.sytario.ichto_learning.Main.adapters.MessageListAdapter;
 import com.sytario.ichto_learning.R;
 import com.sytario.ichto_learning.account.AccountDatabase;
-import com.sytario.ichto_learning.account.data.DatabaseSession;
+import com.sytario.ichto_learning.account.model.DatabaseSession;
 import com.sytario.ichto_learning.database.DatabaseManager;
 
 /**
  * Lists messages from the local database. The list is kept in the static AppConfig.products, so
  * any other reader of that field shares it.
  */
-public class MessageFragment extends android.support.v4.app.f {
+public class MessageFragment extends android.support.v4.app.Fragment {
 
     private MessageListAdapter messageAdapter;
 
@@ -55,14 +55,14 @@ public class MessageFragment extends android.support.v4.app.f {
 
 
     /**
-     * The "param1" and "param2" keys are read back into title and subtitle in f(Bundle).
+     * The "param1" and "param2" keys are read back into title and subtitle in onCreate(Bundle).
      */
     public static MessageFragment newInstance(String param1, String param2) {
         MessageFragment fragment = new MessageFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -94,9 +94,9 @@ public class MessageFragment extends android.support.v4.app.f {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void showProgress(final boolean show) {
-        if (h() == null) return;
+        if (getActivity() == null) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            int shortAnimTime = i().getInteger(android.R.integer.config_shortAnimTime);
+            int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
             progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
             progressBar.animate().setDuration(shortAnimTime).alpha(
                     show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
@@ -129,7 +129,7 @@ public class MessageFragment extends android.support.v4.app.f {
         protected Boolean doInBackground(Void... params) {
             try {
                 dataAccess.open();
-                AppConfig.products = dataAccess.getMessageDao().getAll(AppConfig.softId);
+                AppConfig.products = dataAccess.getMessageDao().findAll(AppConfig.softId);
                 dataAccess.close();
                 return true;
             } catch (Exception e) {
@@ -160,28 +160,28 @@ public class MessageFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_message, container, false);
         recyclerView = v.findViewById(R.id.fm_rvl_message);
         progressBar = v.findViewById(R.id.fm_pb_message);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        mainActivity = (MainActivity) h();
+        mainActivity = (MainActivity) getActivity();
         // The adapter starts with whatever AppConfig.products holds now, which may be null or left
         // over from an earlier load. showMessages swaps in the fresh items when the task ends.
-        messageAdapter = new MessageListAdapter(AppConfig.products, f(), mainActivity);
+        messageAdapter = new MessageListAdapter(AppConfig.products, getContext(), mainActivity);
         recyclerView.setAdapter(messageAdapter);
 
         // dataAccess must be assigned before loadData below, because the task uses it from the
         // worker thread.
-        dataAccess = new DatabaseManager(h());
-        databaseHelper = new AccountDatabase(f());
+        dataAccess = new DatabaseManager(getActivity());
+        databaseHelper = new AccountDatabase(getContext());
         databaseSession = databaseHelper.getSession();
 
         //Thumbnail size for list images
-        MESSAGE_THUMBNAIL_SIZE = i().getDimensionPixelSize(R.dimen.image_thumbnail_size);
+        MESSAGE_THUMBNAIL_SIZE = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
 
         //Loading data from Database
         loadData();
@@ -190,11 +190,11 @@ public class MessageFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        if (d() != null) {
-            title = d().getString("param1");
-            subtitle = d().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            title = getArguments().getString("param1");
+            subtitle = getArguments().getString("param2");
         }
     }
 }

@@ -15,7 +15,7 @@ import com.sytario.ichto_learning.database.DatabaseManager;
 /**
  * Shows news items in a ViewPager and opens at the page index passed as param1.
  */
-public class PagerFragment extends android.support.v4.app.f {
+public class PagerFragment extends android.support.v4.app.Fragment {
 
     private String initialPage = "";
     private ViewPager pager;
@@ -40,40 +40,40 @@ public class PagerFragment extends android.support.v4.app.f {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        if (d() != null) {
-            initialPage = d().getString("param1");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            initialPage = getArguments().getString("param1");
         }
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        h().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        thumbnailSize = i().getDimensionPixelSize(R.dimen.image_thumbnail);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        thumbnailSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail);
 
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_pager, container, false);
         pager = (ViewPager) v.findViewById(R.id.pager);
 
-        DatabaseManager dataAccess = new DatabaseManager(h());
+        DatabaseManager dataAccess = new DatabaseManager(getActivity());
         // clear() empties the list object that any earlier adapter still holds. The field is then
         // pointed at a new list.
         AppConfig.news.clear();
         // The query runs synchronously on the calling thread while the view is being created.
         dataAccess.open();
-        AppConfig.news = dataAccess.getNewsDao().getAll(AppConfig.softId);
+        AppConfig.news = dataAccess.getNewsDao().findAll(AppConfig.softId);
         dataAccess.close();
 
-        pagerAdapter = new NewsPagerAdapter(h(), AppConfig.news);
+        pagerAdapter = new NewsPagerAdapter(getActivity(), AppConfig.news);
         pager.setAdapter(pagerAdapter);
         // param1 must hold a decimal integer. Integer.valueOf throws NumberFormatException for the
         // empty default or a null value.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +28,7 @@ import java.util.List;
  * Pages through stylists, one per page, each with a name, description, image and certificate list.
  * It opens at the index given to newInstance.
  */
-public class TeamDetailFragment extends android.support.v4.app.f {
+public class TeamDetailFragment extends android.support.v4.app.Fragment {
     ViewPager pager;
     int position;
     int thumbnailSize;
@@ -80,41 +80,41 @@ public class TeamDetailFragment extends android.support.v4.app.f {
      * @return A new instance of fragment TeamDetailFragment.
      */
     public static TeamDetailFragment newInstance(int param2) {
-        // The index is stored under "param2", and f(Bundle) reads it back with -1 as the default.
+        // The index is stored under "param2", and onCreate(Bundle) reads it back with -1 as the default.
         TeamDetailFragment fragment = new TeamDetailFragment();
         Bundle args = new Bundle();
         args.putInt("param2", param2);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        if (d() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // With no arguments, position stays 0. A missing key gives -1, which ViewPager's
             // setCurrentItem clamps to the first page.
-            position = d().getInt("param2", -1);
+            position = getArguments().getInt("param2", -1);
         }
 
-        thumbnailSize = i().getDimensionPixelSize(R.dimen.team_thumbnail_size);
+        thumbnailSize = getResources().getDimensionPixelSize(R.dimen.team_thumbnail_size);
 
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_pager, container, false);
         pager = v.findViewById(R.id.pager);
 
-        DatabaseManager dataAccess = new DatabaseManager(h());
+        DatabaseManager dataAccess = new DatabaseManager(getActivity());
         dataAccess.open();
         List<Stylist> teams = dataAccess.getTeamDao().getAll(AppConfig.softId);
         dataAccess.close();
 
         // Pages follow the order that getAll returns for AppConfig.softId.
-        TeamPagerAdapter pagerAdapter = new TeamPagerAdapter(h(), teams);
+        TeamPagerAdapter pagerAdapter = new TeamPagerAdapter(getActivity(), teams);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(position);
         return v;
@@ -122,7 +122,7 @@ public class TeamDetailFragment extends android.support.v4.app.f {
 
 
     // ******************* PagerAdapter ******************** //
-    private class TeamPagerAdapter extends q {
+    private class TeamPagerAdapter extends PagerAdapter {
         private LayoutInflater inflater;
         private Context context;
         private List<Stylist> teams;
@@ -134,12 +134,12 @@ public class TeamDetailFragment extends android.support.v4.app.f {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return teams.size();
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Each page inflates its own view and queries its stylist's certificates on the UI
             // thread as it is created.
             View itemView = inflater.inflate(R.layout.adapter_team_detail, container,
@@ -149,15 +149,15 @@ public class TeamDetailFragment extends android.support.v4.app.f {
 
             TextView tv = itemView.findViewById(R.id.asd_name);
             // createFromAsset builds a new Typeface on every call, here once per text view.
-            Typeface typeFace = Typeface.createFromAsset(TeamDetailFragment.this.h().getAssets(), "font/titr.ttf");
+            Typeface typeFace = Typeface.createFromAsset(TeamDetailFragment.this.getActivity().getAssets(), "font/titr.ttf");
             tv.setTypeface(typeFace);
 
             tv = itemView.findViewById(R.id.asd_desc);
-            typeFace = Typeface.createFromAsset(TeamDetailFragment.this.h().getAssets(), "font/titrb.ttf");
+            typeFace = Typeface.createFromAsset(TeamDetailFragment.this.getActivity().getAssets(), "font/titrb.ttf");
             tv.setTypeface(typeFace);
 
             tv = itemView.findViewById(R.id.asd_certi_str);
-            typeFace = Typeface.createFromAsset(TeamDetailFragment.this.h().getAssets(), "font/titr.ttf");
+            typeFace = Typeface.createFromAsset(TeamDetailFragment.this.getActivity().getAssets(), "font/titr.ttf");
             tv.setTypeface(typeFace);
 
             tv = itemView.findViewById(R.id.asd_name);
@@ -167,7 +167,7 @@ public class TeamDetailFragment extends android.support.v4.app.f {
             tv.setText(model.getDescription());
 
             ListView certList = itemView.findViewById(R.id.asd_certfi_lv);
-            DatabaseManager dataAccess = new DatabaseManager(TeamDetailFragment.this.h());
+            DatabaseManager dataAccess = new DatabaseManager(TeamDetailFragment.this.getActivity());
             dataAccess.open();
             List<com.sytario.ichto_learning.database.model.Certificate> certificates = dataAccess.getCertificateDao().getByStylist(AppConfig.softId, model.getId());
             dataAccess.close();
@@ -181,7 +181,7 @@ public class TeamDetailFragment extends android.support.v4.app.f {
             com.sytario.ichto_learning.AppConfig.ApiUrls urls = null;
             String imgUrl = urls.stylistImageBaseUrl + model.getImage();
             // Both image dimensions use thumbnailSize from R.dimen.team_thumbnail_size.
-            com.sytario.ichto_learning.sai.AppUtils.loadImageCached(TeamDetailFragment.this.f(), "certificate", model.getImage(), imgv, imgUrl, thumbnailSize, thumbnailSize, R.drawable.ic_photos, R.drawable.ic_photos);
+            com.sytario.ichto_learning.sai.AppUtils.loadImageCached(TeamDetailFragment.this.getContext(), "certificate", model.getImage(), imgv, imgUrl, thumbnailSize, thumbnailSize, R.drawable.ic_photos, R.drawable.ic_photos);
 
             ((ViewPager) container).addView(itemView);
 
@@ -189,14 +189,14 @@ public class TeamDetailFragment extends android.support.v4.app.f {
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The root of adapter_team_detail must be a LinearLayout. Otherwise this cast, and the
             // one before removeView, throw ClassCastException.
             return view == ((LinearLayout) object);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((LinearLayout) object);
         }
 
@@ -236,7 +236,7 @@ public class TeamDetailFragment extends android.support.v4.app.f {
             }
 
             TextView textView = view.findViewById(R.id.asc_desc);
-            Typeface typeFace = Typeface.createFromAsset(h().getAssets(), "font/titr.ttf");
+            Typeface typeFace = Typeface.createFromAsset(getActivity().getAssets(), "font/titr.ttf");
             textView.setTypeface(typeFace);
             textView.setText(certificates.get(i).getDescription());
 

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Grid of stylists. Tapping a cell passes its grid position to MainActivity.showCategory.
  */
-public class TeamGridFragment extends android.support.v4.app.f {
+public class TeamGridFragment extends android.support.v4.app.Fragment {
     GridView grid;
 
     int thumbnailSize;
@@ -37,21 +37,21 @@ public class TeamGridFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (MainActivity) h();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = (MainActivity) getActivity();
 
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_team, container, false);
         grid = v.findViewById(R.id.ft_grid_team);
         TextView tv = v.findViewById(R.id.ft_tv_title_team);
-        Typeface typeFace = Typeface.createFromAsset(h().getAssets(), "font/titrb.ttf");
-        DatabaseManager dataAccess = new DatabaseManager(h());
+        Typeface typeFace = Typeface.createFromAsset(getActivity().getAssets(), "font/titrb.ttf");
+        DatabaseManager dataAccess = new DatabaseManager(getActivity());
         dataAccess.open();
         // The query runs synchronously during view creation, and the grid shows teams in the order
         // getAll returns.
         List<Stylist> teams = dataAccess.getTeamDao().getAll(AppConfig.softId);
         dataAccess.close();
-        TeamGridAdapter adapter = new TeamGridAdapter(h(), teams);
+        TeamGridAdapter adapter = new TeamGridAdapter(getActivity(), teams);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -65,12 +65,12 @@ public class TeamGridFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         // thumbnailSize is read here, before the view is created, because getView sizes every
         // image with it.
-        thumbnailSize = i().getDimensionPixelSize(R.dimen.team_thumbnail_size);
-        super.f(savedInstanceState);
+        thumbnailSize = getResources().getDimensionPixelSize(R.dimen.team_thumbnail_size);
+        super.onCreate(savedInstanceState);
     }
 
     public class TeamGridAdapter extends BaseAdapter {
@@ -117,7 +117,7 @@ public class TeamGridFragment extends android.support.v4.app.f {
 
             ImageView imgv = view.findViewById(R.id.asg_image);
             TextView tv = view.findViewById(R.id.asg_name);
-            Typeface typeFace = Typeface.createFromAsset(h().getAssets(), "font/titr.ttf");
+            Typeface typeFace = Typeface.createFromAsset(getActivity().getAssets(), "font/titr.ttf");
             tv.setTypeface(typeFace);
 
             Stylist model = teams.get(position);
@@ -128,7 +128,7 @@ public class TeamGridFragment extends android.support.v4.app.f {
             com.sytario.ichto_learning.AppConfig.ApiUrls urls = null;
             String imgUrl = urls.stylistImageBaseUrl + model.getImage();
             // Both image dimensions use thumbnailSize.
-            com.sytario.ichto_learning.sai.AppUtils.loadImageCached(f(), "team", model.getImage(), imgv, imgUrl, thumbnailSize, thumbnailSize, R.drawable.ic_photos, R.drawable.ic_photos);
+            com.sytario.ichto_learning.sai.AppUtils.loadImageCached(getContext(), "team", model.getImage(), imgv, imgUrl, thumbnailSize, thumbnailSize, R.drawable.ic_photos, R.drawable.ic_photos);
             return view;
         }
 
