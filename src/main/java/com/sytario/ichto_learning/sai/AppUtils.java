@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Callback;
@@ -231,13 +232,14 @@ public class AppUtils {
     public static long downloadFile(Uri uri, String fileName, Context context) {
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(uri);
-        // Wi-Fi and mobile are both allowed, but roaming is not. The file goes to the "ichto"
-        // directory of public external storage.
+        // Wi-Fi and mobile are both allowed, but roaming is not. The file goes to "ichto" under
+        // the external storage root, where the players look for it (from API 29 a public dir
+        // must be one of the standard ones, so it is given as a file URI).
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         request.setAllowedOverRoaming(false);
         request.setTitle(fileName);
         request.setDescription("\u062f\u0631 \u062d\u0627\u0644 \u062f\u0627\u0646\u0644\u0648\u062f \u0641\u0627\u06cc\u0644 ...");
-        request.setDestinationInExternalPublicDir("ichto", fileName);
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "ichto/" + fileName)));
         // The returned id is what DownloadManager needs later to query or remove this download.
         return downloadManager.enqueue(request);
     }
