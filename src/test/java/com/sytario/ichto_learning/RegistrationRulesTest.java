@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import shopstub.ShopServer;
@@ -83,13 +84,16 @@ public class RegistrationRulesTest {
 
     @Test
     public void failedServerAnswersShowTheRetrySnackbar() throws Exception {
-        SignUpActivity signUp = start(SignUpActivity.class);
+        ActivityController<SignUpActivity> screen = Robolectric.buildActivity(SignUpActivity.class).setup();
+        SignUpActivity signUp = screen.get();
         fillSignUp(signUp);
         signUp.findViewById(R.id.as_btn_sign_up).performClick();
         String problem = signUp.getString(R.string.server_connection_problem);
         waitFor(() -> find(signUp.getWindow().getDecorView(), problem) != null);
         assertFalse(signUp.isFinishing());
         assertEquals(0, status().getState());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
 
         BuyProductsActivity buy = Robolectric.buildActivity(BuyProductsActivity.class,
                 new Intent().putExtra("abp_pid_product", "101")).setup().get();
