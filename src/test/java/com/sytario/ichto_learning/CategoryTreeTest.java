@@ -19,8 +19,6 @@ import com.sytario.ichto_learning.Main.fragments.CategoryFragment;
 import com.sytario.ichto_learning.database.model.Category;
 import com.sytario.ichto_learning.sai.AppUtils;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,9 +42,8 @@ public class CategoryTreeTest {
     @Before
     public void openTree() throws Exception {
         shop = TestSupport.shop();
-        try (InputStream in = new URL(String.format(AppConfig.ApiUrls.categoriesUrl, 0, -1)).openStream()) {
-            assertTrue(AppUtils.syncCategories(new String(in.readAllBytes(), "UTF-8"), RuntimeEnvironment.getApplication()));
-        }
+        assertTrue(AppUtils.syncCategories(TestSupport.fetch(String.format(AppConfig.ApiUrls.categoriesUrl, 0, -1)),
+                RuntimeEnvironment.getApplication()));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = main.findViewById(R.id.ac_lv_cat);
         tree = (CategoryFragment) main.getSupportFragmentManager().findFragmentById(R.id.am_fl_main);
@@ -54,9 +51,7 @@ public class CategoryTreeTest {
     }
 
     private List<Integer> ids() {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        TestSupport.layout(list, 4000);
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             ids.add(((Category) ((CategoryAdapter.CategoryViewHolder) list.findViewHolderForAdapterPosition(i)).item).getId());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.sytario.ichto_learning.Main.MainActivity;
@@ -20,8 +19,6 @@ import com.sytario.ichto_learning.Main.fragments.PagerFragment;
 import com.sytario.ichto_learning.Main.fragments.TeamGridFragment;
 import com.sytario.ichto_learning.sai.AppUtils;
 
-import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,15 +51,12 @@ public class MainScreenTest {
     @Test
     public void backGoesUpTheTreeThenLeaves() throws Exception {
         TestSupport.shop();
-        try (InputStream in = new URL(String.format(AppConfig.ApiUrls.categoriesUrl, 0, -1)).openStream()) {
-            assertTrue(AppUtils.syncCategories(new String(in.readAllBytes(), "UTF-8"), RuntimeEnvironment.getApplication()));
-        }
+        assertTrue(AppUtils.syncCategories(TestSupport.fetch(String.format(AppConfig.ApiUrls.categoriesUrl, 0, -1)),
+                RuntimeEnvironment.getApplication()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.ac_lv_cat);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        TestSupport.layout(list, 4000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(3, list.getAdapter().getItemCount());
 

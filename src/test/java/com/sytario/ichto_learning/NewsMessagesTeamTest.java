@@ -21,9 +21,6 @@ import com.sytario.ichto_learning.database.model.Certificate;
 import com.sytario.ichto_learning.sai.AppUtils;
 import com.sytario.ichto_learning.sai.JustifiedTextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,12 +46,6 @@ public class NewsMessagesTeamTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(String.format(url, 0)).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private View open(int menuId) {
         shadowOf(main).clickMenuItem(menuId);
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,7 +66,7 @@ public class NewsMessagesTeamTest {
 
     @Test
     public void newsOpensAtTheGivenPageWithTitleTextAndImage() throws Exception {
-        assertTrue(AppUtils.syncNews(fetch(AppConfig.ApiUrls.newsUrl), main));
+        assertTrue(AppUtils.syncNews(TestSupport.fetch(String.format(AppConfig.ApiUrls.newsUrl, 0)), main));
         List<Map<String, String>> rows = shop.rows("news");
 
         ViewPager pager = open(R.id.mm_news).findViewById(R.id.pager);
@@ -118,8 +109,8 @@ public class NewsMessagesTeamTest {
 
     @Test
     public void teamGridOpensTheTappedMemberWithActiveCertificates() throws Exception {
-        assertTrue(AppUtils.syncStylists(fetch(AppConfig.ApiUrls.stylistsUrl), main));
-        assertTrue(AppUtils.syncCertifications(fetch(AppConfig.ApiUrls.certificationsUrl), main));
+        assertTrue(AppUtils.syncStylists(TestSupport.fetch(String.format(AppConfig.ApiUrls.stylistsUrl, 0)), main));
+        assertTrue(AppUtils.syncCertifications(TestSupport.fetch(String.format(AppConfig.ApiUrls.certificationsUrl, 0)), main));
 
         GridView grid = open(R.id.mm_team).findViewById(R.id.ft_grid_team);
         assertEquals(2, grid.getAdapter().getCount());

@@ -16,8 +16,6 @@ import com.sytario.ichto_learning.Main.ProductsActivity;
 import com.sytario.ichto_learning.Main.Products_moreActivity;
 import com.sytario.ichto_learning.sai.AppUtils;
 
-import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,26 +32,18 @@ public class ProductsTest {
     private MainActivity main;
     private RecyclerView list;
 
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
     @Before
     public void openMain() throws Exception {
         shop = TestSupport.shop();
-        assertTrue(AppUtils.syncCategories(get(String.format(AppConfig.ApiUrls.categoriesUrl, 0, -1)), RuntimeEnvironment.getApplication()));
-        assertTrue(AppUtils.syncProducts(get(String.format(AppConfig.ApiUrls.allProductsUrl, 0)), RuntimeEnvironment.getApplication()));
+        assertTrue(AppUtils.syncCategories(TestSupport.fetch(String.format(AppConfig.ApiUrls.categoriesUrl, 0, -1)), RuntimeEnvironment.getApplication()));
+        assertTrue(AppUtils.syncProducts(TestSupport.fetch(String.format(AppConfig.ApiUrls.allProductsUrl, 0)), RuntimeEnvironment.getApplication()));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = main.findViewById(R.id.ac_lv_cat);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
     private void click(int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        TestSupport.layout(list, 4000);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
