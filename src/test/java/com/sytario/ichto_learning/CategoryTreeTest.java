@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -91,13 +92,16 @@ public class CategoryTreeTest {
     }
 
     @Test
-    public void leafOpensItsProducts() throws Exception {
+    public void leafOpensItsProductsAndTheirReturnShowsTheLeafsLevel() throws Exception {
         click(1);
+        String name = title();
         click(0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ProductsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(21, ((Category) intent.getSerializableExtra(main.getString(R.string.myClass))).getId());
-        assertTrue(tree.onBackPressed());
+        shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(Arrays.asList(21, 22), ids());
+        assertEquals(name, title());
     }
 }

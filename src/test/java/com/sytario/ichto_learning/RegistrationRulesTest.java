@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sytario.ichto_learning.Main.BuyProductsActivity;
+import com.sytario.ichto_learning.Main.MainActivity;
 import com.sytario.ichto_learning.Main.Register.RegisterActivity;
 import com.sytario.ichto_learning.Main.Register.RegisterAlertActivity;
 import com.sytario.ichto_learning.Main.Register.SignUpActivity;
@@ -129,16 +130,22 @@ public class RegistrationRulesTest {
         assertEquals(0, status().getState());
 
         status().setStatus(3);
-        RegisterAlertActivity no = start(RegisterAlertActivity.class);
+        MainActivity main = start(MainActivity.class);
+        RegisterAlertActivity no = alertFromMenu(main);
         no.findViewById(R.id.ar_btn_no_register).performClick();
         assertTrue(no.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(no).getResultCode());
         assertEquals(3, status().getState());
-        RegisterAlertActivity yes = start(RegisterAlertActivity.class);
+        RegisterAlertActivity yes = alertFromMenu(main);
         yes.findViewById(R.id.ar_btn_yes_register).performClick();
         assertTrue(yes.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(yes).getResultCode());
         assertEquals(0, status().getState());
+    }
+
+    private static RegisterAlertActivity alertFromMenu(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.mm_register);
+        return Robolectric.buildActivity(RegisterAlertActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     private static <T extends Activity> T start(Class<T> screen) {
