@@ -1,12 +1,12 @@
 package com.sytario.ichto_learning;
 
+import static com.sytario.ichto_learning.TestSupport.fill;
 import static com.sytario.ichto_learning.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.sytario.ichto_learning.Main.BuyProductsActivity;
 import com.sytario.ichto_learning.Main.Products_moreActivity;
@@ -102,11 +102,5 @@ public class BuyFlowTest {
         waitFor(activity::isFinishing);
         shadowOf(page).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
                 shadowOf(activity).getResultIntent());
-    }
-
-    private static void fill(Activity activity, int field, String text) {
-        EditText edit = activity.findViewById(field);
-        edit.requestFocus();
-        edit.setText(text);
     }
 }

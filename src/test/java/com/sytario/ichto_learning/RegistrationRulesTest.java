@@ -1,5 +1,6 @@
 package com.sytario.ichto_learning;
 
+import static com.sytario.ichto_learning.TestSupport.fill;
 import static com.sytario.ichto_learning.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -154,13 +155,6 @@ public class RegistrationRulesTest {
 
     private static AccountStatus status() {
         return new AccountDatabase(RuntimeEnvironment.getApplication()).getAccountStatus();
-    }
-
-    private static void fill(Activity activity, int field, String text) {
-        EditText edit = activity.findViewById(field);
-        edit.requestFocus();
-        shadowOf(activity).setCurrentFocus(edit);
-        edit.setText(text);
     }
 
     private static void fillSignUp(Activity signUp) {
