@@ -58,7 +58,7 @@ public class AppConfig {
                 public static final String newsImageBaseUrl = baseUrl+"img/news/";
                 public static final String categoryImageBaseUrl = baseUrl+"img/category/";
                 public static final String productImageBaseUrl = baseUrl+"img/product/";
-                public static final String messageImageBaseUrl = baseUrl+"/img/msg/";
+                public static final String messageImageBaseUrl = baseUrl+"img/msg/";
                 /**
                  * No placeholder; the image id is appended directly after img=.
                  */

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -64,10 +65,10 @@ public class ProductPageTest {
         return p;
     }
 
-    private Products_moreActivity page(String file) {
+    private ActivityController<Products_moreActivity> page(String file) {
         AppConfig.messages.add(product(1, "A", file));
         Intent i = new Intent(app, Products_moreActivity.class).putExtra("apm_page_product", 0);
-        return Robolectric.buildActivity(Products_moreActivity.class, i).setup().get();
+        return Robolectric.buildActivity(Products_moreActivity.class, i).setup();
     }
 
     private static ShadowVideoView video(Activity a) {
@@ -139,15 +140,16 @@ public class ProductPageTest {
         File f = new File(Environment.getExternalStorageDirectory(), "ichto/local.mp4");
         f.getParentFile().mkdirs();
         f.createNewFile();
-        Products_moreActivity page = page("local.mp4");
+        Products_moreActivity page = page("local.mp4").get();
         assertEquals(Uri.fromFile(f).toString(), video(page).getVideoURIString());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test
-    public void yesDownloadsAndOnlyItsOwnCompletionPlays() {
+    public void yesDownloadsAndOnlyItsOwnCompletionPlays() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Products_moreActivity page = page("d.mp4");
+        ActivityController<Products_moreActivity> controller = page("d.mp4");
+        Products_moreActivity page = controller.get();
         answer(AlertDialog.BUTTON_POSITIVE);
         Cursor c = dm().query(new DownloadManager.Query());
         assertTrue(c.moveToFirst());
@@ -159,8 +161,13 @@ public class ProductPageTest {
 
         complete(id + 1);
         assertNull(video(page).getVideoURIString());
+        f.getParentFile().mkdirs();
+        f.createNewFile();
         complete(id);
         assertEquals(Uri.fromFile(f).toString(), video(page).getVideoURIString());
+        controller.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 
     private void complete(long id) {
@@ -171,7 +178,7 @@ public class ProductPageTest {
 
     @Test
     public void storagePermissionIsAskedAndDenialDownloadsNothing() {
-        Products_moreActivity page = page("p.mp4");
+        Products_moreActivity page = page("p.mp4").get();
         answer(AlertDialog.BUTTON_POSITIVE);
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertEquals(3, shadowOf(page).getLastRequestedPermission().requestCode);

@@ -16,6 +16,8 @@ import com.sytario.ichto_learning.Main.ProductsActivity;
 import com.sytario.ichto_learning.Main.Products_moreActivity;
 import com.sytario.ichto_learning.sai.AppUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import shopstub.ShopServer;
 
@@ -72,6 +75,18 @@ public class ProductsTest {
         assertEquals(Products_moreActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(1, page.getIntExtra("apm_page_product", -1));
         assertEquals(102, AppConfig.messages.get(1).getId());
+    }
+
+    @Test
+    public void gridIsToldOfEveryChangeWhileTheNextLoadRuns() throws Exception {
+        ProductsActivity first = open(0, 0);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ProductsActivity again = Robolectric.buildActivity(ProductsActivity.class, first.getIntent()).setup().get();
+        GridView grid = again.findViewById(R.id.ap_lv_list);
+        loads.get(0).run();
+        assertEquals(grid.getAdapter().getCount(), grid.getCount());
+        waitFor(() -> grid.getCount() == 2);
     }
 
     @Test

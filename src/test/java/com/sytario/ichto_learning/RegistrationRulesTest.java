@@ -118,6 +118,9 @@ public class RegistrationRulesTest {
         SignUpActivity signUp = start(SignUpActivity.class);
         fillSignUp(signUp);
         signUp.findViewById(R.id.as_btn_sign_up).performClick();
+        assertWifiDialog(signUp).cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        signUp.findViewById(R.id.as_btn_sign_up).performClick();
         assertWifiDialog(signUp);
         assertTrue(shop.requests().isEmpty());
     }

@@ -89,6 +89,9 @@ public class ProductsActivity extends AppCompatActivity {
         if (loadTask != null) return;
         // No fade here, because the grid has not shown any items yet.
         showProgress(true, false);
+        // The last load's products go here, on the UI thread, and the grid is told.
+        AppConfig.messages.clear();
+        adapter.notifyDataSetChanged();
 
         try {
             loadTask = new LoadProductsTask();
@@ -233,7 +236,6 @@ public class ProductsActivity extends AppCompatActivity {
         protected Boolean doInBackground(Void... params) {
             try {
 
-                AppConfig.messages.clear();
                 database.open();
                     // This puts a new list object into AppConfig.messages instead of filling the
                     // old one. The adapter only sees it after setItems in displayProducts.

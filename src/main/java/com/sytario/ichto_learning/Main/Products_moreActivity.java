@@ -57,7 +57,7 @@ public class Products_moreActivity extends AppCompatActivity {
      */
     private int productIndex = -1;
     private  RelativeLayout layout;
-    private static VideoView videoView;
+    private VideoView videoView;
     private int savedPosition=0;
     private Button playButton;
     private TextView fullscreenLabel;
@@ -83,7 +83,7 @@ public class Products_moreActivity extends AppCompatActivity {
             productIndex = extras.getInt("apm_page_product", -1);
         }
         // This exits before the download receiver is registered, so an early finish leaves no
-        // receiver behind.
+        // receiver behind; onDestroy unregisters it otherwise.
         if (productIndex == -1) {
             finish();
             return;
@@ -364,12 +364,21 @@ public class Products_moreActivity extends AppCompatActivity {
         savedInstanceState.putInt("Position", videoView.getCurrentPosition());
         videoView.pause();
     }
+    @Override
+    protected void onDestroy() {
+        if (productIndex != -1) {
+            unregisterReceiver(downloadReceiver);
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
 
         @Override public void onReceive(Context context, Intent intent) {
-            //check if the broadcast message is for our enqueued download
+            //check if the broadcast message is for our enqueued download, and that it wrote the file
             long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            if(downloadId == referenceId){
+            if(downloadId == referenceId && videoFile.exists()){
                 videoView.setVideoURI(Uri.fromFile(videoFile));
                 layout.setBackgroundColor(Color.BLACK);
                 playButton.setVisibility(View.GONE);

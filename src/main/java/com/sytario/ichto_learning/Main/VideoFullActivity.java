@@ -132,4 +132,10 @@ public class VideoFullActivity extends AppCompatActivity {
 		savedInstanceState.putInt("Position", videoView.getCurrentPosition());
 		videoView.pause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
 }

@@ -62,8 +62,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        // All tables are created inside one try. The first failure stops the rest, and it is only
-        // logged.
+        // All tables are created inside one try. The first failure stops the rest; it is logged and
+        // thrown on, so the database is not marked created and the next open tries again.
         try {
             //Create news table.
             sqLiteDatabase.execSQL(buildCreateTableSql(NewsDao.tableSchema()));
@@ -81,6 +81,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception ex) {
             Log.e("DataBase Create", ex.getMessage());
+            throw new RuntimeException(ex);
         }
     }
 

@@ -130,8 +130,8 @@ public class AppUtils {
     }
 
     public static void showWifiSettingsDialog(final int REQUEST_CODE_TURN_ON_WIFI, final Activity activity, Context context) {
-        // AppConfig.loaded keeps a second dialog from opening while one is showing. Only the two
-        // buttons clear it again.
+        // AppConfig.loaded keeps a second dialog from opening while one is showing. The two
+        // buttons and a cancel (back key, touch outside) clear it again.
         if (AppConfig.loaded) {
             return;
         }
@@ -152,6 +152,12 @@ public class AppUtils {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                AppConfig.loaded = false;
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 AppConfig.loaded = false;
             }
         });

@@ -87,6 +87,7 @@ public class CategoryDao {
             }
             while (cursorAll.moveToNext());
         }
+        cursorAll.close();
 
         List<Category> rootItems = new ArrayList<>();
         String query = "SELECT * FROM category where state = 1 ORDER BY id;";
@@ -97,6 +98,7 @@ public class CategoryDao {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         return rootItems;
@@ -114,7 +116,9 @@ public class CategoryDao {
     public long save(Category category) {
         String query = "id" + "=" + category.getId();
         Cursor cursor = database.query("category", null, query, null, null, null, null);
-        if (cursor.moveToFirst())
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        if (exists)
             return update(category);
         else
             return insert(category);

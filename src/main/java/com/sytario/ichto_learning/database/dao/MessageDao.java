@@ -63,6 +63,7 @@ public class MessageDao {
             }
             while (cursorAll.moveToNext());
         }
+        cursorAll.close();
 
         List<Message> rootItems = new ArrayList<>();
         String query = "SELECT * FROM message where state = 1;";
@@ -73,6 +74,7 @@ public class MessageDao {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         return rootItems;

@@ -76,6 +76,7 @@ public class NewsDao {
             }
             while (cursorAll.moveToNext());
         }
+        cursorAll.close();
 
         List<News> rootItems = new ArrayList<>();
         // Active rows only, highest id first. An empty table gives an empty list.
@@ -87,6 +88,7 @@ public class NewsDao {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         return rootItems;
     }
 
@@ -102,7 +104,9 @@ public class NewsDao {
     public long save(News news) {
         String query = "id" + "=" + news.getId();
         Cursor cursor = database.query("news", null, query, null, null, null, null);
-        if (cursor.moveToFirst())
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        if (exists)
             return update(news);
         else
             return insert(news);

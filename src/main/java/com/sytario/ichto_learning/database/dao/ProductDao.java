@@ -100,6 +100,7 @@ public class ProductDao {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         return items;
@@ -117,7 +118,9 @@ public class ProductDao {
     public long save(Product product) {
         String query = "id" + "=" + product.getId();
         Cursor cursor = database.query("product", null, query, null, null, null, null);
-        if (cursor.moveToFirst())
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        if (exists)
             return update(product);
         else
             return insert(product);
