@@ -197,7 +197,7 @@ public class AppUtils {
 
                             @Override
                             public void onSuccess() {
-                                com.sytario.ichto_learning.sai.AppUtils.logInfo("image downloaded!", "going to saved");
+                                AppUtils.logInfo("image downloaded!", "going to saved");
                                 ContextWrapper cw = new ContextWrapper(ctx);
                                 //create the path to save th image cache
                                 File directory = cw.getDir(folder, Context.MODE_PRIVATE);
@@ -210,7 +210,7 @@ public class AppUtils {
                                 // The URL is requested a second time, now into the save target.
                                 // That writes dir/fileName, which is the file the first lookup
                                 // expects next time.
-                                Target target = com.sytario.ichto_learning.sai.AppUtils.createImageSaveTarget(ctx, dirPath, fileName);
+                                Target target = AppUtils.createImageSaveTarget(ctx, dirPath, fileName);
                                 Picasso.with(ctx).load(imageUrl).into(target);
                             }
 

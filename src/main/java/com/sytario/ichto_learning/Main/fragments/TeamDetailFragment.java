@@ -21,6 +21,7 @@ import com.sytario.ichto_learning.R;
 import com.sytario.ichto_learning.database.DatabaseManager;
 import com.sytario.ichto_learning.database.model.Certificate;
 import com.sytario.ichto_learning.database.model.Stylist;
+import com.sytario.ichto_learning.sai.AppUtils;
 
 import java.util.List;
 
@@ -169,7 +170,7 @@ public class TeamDetailFragment extends android.support.v4.app.Fragment {
             ListView certList = itemView.findViewById(R.id.asd_certfi_lv);
             DatabaseManager dataAccess = new DatabaseManager(TeamDetailFragment.this.getActivity());
             dataAccess.open();
-            List<com.sytario.ichto_learning.database.model.Certificate> certificates = dataAccess.getCertificateDao().getByStylist(AppConfig.softId, model.getId());
+            List<Certificate> certificates = dataAccess.getCertificateDao().getByStylist(AppConfig.softId, model.getId());
             dataAccess.close();
             CertificateAdapter adapter = new CertificateAdapter(context, certificates);
             certList.setAdapter(adapter);
@@ -177,11 +178,9 @@ public class TeamDetailFragment extends android.support.v4.app.Fragment {
             setListViewHeightBasedOnChildren(certList);
 
             ImageView imgv = itemView.findViewById(R.id.asd_image);
-            // stylistImageBaseUrl is static, read through a null reference
-            com.sytario.ichto_learning.AppConfig.ApiUrls urls = null;
-            String imgUrl = urls.stylistImageBaseUrl + model.getImage();
+            String imgUrl = AppConfig.ApiUrls.stylistImageBaseUrl + model.getImage();
             // Both image dimensions use thumbnailSize from R.dimen.team_thumbnail_size.
-            com.sytario.ichto_learning.sai.AppUtils.loadImageCached(TeamDetailFragment.this.getContext(), "certificate", model.getImage(), imgv, imgUrl, thumbnailSize, thumbnailSize, R.drawable.ic_photos, R.drawable.ic_photos);
+            AppUtils.loadImageCached(TeamDetailFragment.this.getContext(), "certificate", model.getImage(), imgv, imgUrl, thumbnailSize, thumbnailSize, R.drawable.ic_photos, R.drawable.ic_photos);
 
             ((ViewPager) container).addView(itemView);
 
@@ -204,10 +203,10 @@ public class TeamDetailFragment extends android.support.v4.app.Fragment {
 
     public class CertificateAdapter extends BaseAdapter {
 
-        private List<com.sytario.ichto_learning.database.model.Certificate> certificates;
+        private List<Certificate> certificates;
         private Context context;
 
-        public CertificateAdapter(Context cntx, List<com.sytario.ichto_learning.database.model.Certificate> certificates) {
+        public CertificateAdapter(Context cntx, List<Certificate> certificates) {
             this.context = cntx;
             this.certificates = certificates;
         }

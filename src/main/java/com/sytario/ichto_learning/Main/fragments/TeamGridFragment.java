@@ -18,6 +18,7 @@ import com.sytario.ichto_learning.Main.MainActivity;
 import com.sytario.ichto_learning.R;
 import com.sytario.ichto_learning.database.DatabaseManager;
 import com.sytario.ichto_learning.database.model.Stylist;
+import com.sytario.ichto_learning.sai.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,11 +125,9 @@ public class TeamGridFragment extends android.support.v4.app.Fragment {
 
             tv.setText(model.getName());
 
-            // stylistImageBaseUrl is static, read through a null reference
-            com.sytario.ichto_learning.AppConfig.ApiUrls urls = null;
-            String imgUrl = urls.stylistImageBaseUrl + model.getImage();
+            String imgUrl = AppConfig.ApiUrls.stylistImageBaseUrl + model.getImage();
             // Both image dimensions use thumbnailSize.
-            com.sytario.ichto_learning.sai.AppUtils.loadImageCached(getContext(), "team", model.getImage(), imgv, imgUrl, thumbnailSize, thumbnailSize, R.drawable.ic_photos, R.drawable.ic_photos);
+            AppUtils.loadImageCached(getContext(), "team", model.getImage(), imgv, imgUrl, thumbnailSize, thumbnailSize, R.drawable.ic_photos, R.drawable.ic_photos);
             return view;
         }
 
