@@ -54,8 +54,6 @@ public class PagerFragment extends android.support.v4.app.Fragment {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         thumbnailSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail);
-
-        super.onCreate(savedInstanceState);
     }
 
 

@@ -99,8 +99,6 @@ public class TeamDetailFragment extends android.support.v4.app.Fragment {
         }
 
         thumbnailSize = getResources().getDimensionPixelSize(R.dimen.team_thumbnail_size);
-
-        super.onCreate(savedInstanceState);
     }
 
     @Override
