@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.MediaController;
@@ -110,7 +111,7 @@ public class Products_moreActivity extends AppCompatActivity {
         mediaController=new MediaController(this);
         contentView.setTypeFace(titleFont);
         contentView.setLineSpacing(14);
-        contentView.setTextSize(2, 14);
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
         final Product product = AppConfig.messages.get(productIndex);
 
@@ -167,7 +168,7 @@ public class Products_moreActivity extends AppCompatActivity {
                     // From API 23, writing to external storage needs a runtime grant. Without it,
                     // a request with code 3 is made and the download goes on in
                     // onRequestPermissionsResult.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Marshmallow+
                         if(ActivityCompat.checkSelfPermission((getApplicationContext()), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                             ActivityCompat.requestPermissions(Products_moreActivity.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3 );
@@ -193,7 +194,6 @@ public class Products_moreActivity extends AppCompatActivity {
             dialog.setNegativeButton("خیر", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String path = AppConfig.ApiUrls.productImageBaseUrl + product.getFileName();
                     videoView.setVideoPath(AppConfig.ApiUrls.productImageBaseUrl + product.getFileName());
                     layout.setBackgroundColor(Color.BLACK);
                     playButton.setVisibility(View.GONE);

@@ -49,9 +49,9 @@ public class SplashActivity extends Activity {
      * Fades the progress bar in or out over the platform short animation time on API 13 and later.
      * Older versions only switch visibility.
      */
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void setProgressVisible(final boolean visible) {
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             final int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
             progressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             progressBar.animate().setDuration(shortAnimTime).alpha(

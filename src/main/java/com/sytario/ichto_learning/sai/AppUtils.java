@@ -40,7 +40,6 @@ import com.sytario.ichto_learning.database.model.Stylist;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -165,24 +164,21 @@ public class AppUtils {
         alert.show();
     }
 
-    public static void loadImageCached(Context context, String dirName, final String suffix,
+    public static void loadImageCached(final Context context, final String dirName, final String suffix,
                                        final ImageView imageView, final String imageUrl,
                                        final int width, final int height,
-                                       int placeholder, int errorImage) {
+                                       int placeholder, final int errorImage) {
 
         // The cache file name comes only from size and suffix. For example, 200, 150 and ".jpg"
         // give "200_150.jpg". The caller's dirName and suffix must therefore tell different images
         // apart, because the URL is not part of the name.
         final String fileName = width + "_" + height + suffix;
-        final String folder = dirName;
-        final Context ctx = context;
-        final int placeholderId = errorImage;
-        final ContextWrapper cw = new ContextWrapper(ctx);
-        final File dir = cw.getDir(folder, Context.MODE_PRIVATE);
+        final ContextWrapper cw = new ContextWrapper(context);
+        final File dir = cw.getDir(dirName, Context.MODE_PRIVATE);
         final File image = new File(dir, fileName);
         // The cached file is tried first. The branch its comment marks as no image falls back to
         // imageUrl.
-        Picasso.with(ctx).load(image).into(imageView, new Callback() {
+        Picasso.with(context).load(image).into(imageView, new Callback() {
 
             @Override
             public void onSuccess() {// image exist
@@ -191,16 +187,16 @@ public class AppUtils {
             @Override
             public void onError() {// Not Image Exist
 
-                // placeholderId holds errorImage here, not the placeholder argument.
-                Picasso.with(ctx).load(imageUrl).placeholder(placeholderId)
+                // errorImage shows while the URL loads; the placeholder argument is not used.
+                Picasso.with(context).load(imageUrl).placeholder(errorImage)
                         .into(imageView, new Callback() {
 
                             @Override
                             public void onSuccess() {
                                 AppUtils.logInfo("image downloaded!", "going to saved");
-                                ContextWrapper cw = new ContextWrapper(ctx);
+                                ContextWrapper cw = new ContextWrapper(context);
                                 //create the path to save th image cache
-                                File directory = cw.getDir(folder, Context.MODE_PRIVATE);
+                                File directory = cw.getDir(dirName, Context.MODE_PRIVATE);
                                 // getDir already creates the directory. This check only matters if
                                 // it was removed in between.
                                 if (!directory.exists()) {
@@ -210,8 +206,8 @@ public class AppUtils {
                                 // The URL is requested a second time, now into the save target.
                                 // That writes dir/fileName, which is the file the first lookup
                                 // expects next time.
-                                Target target = AppUtils.createImageSaveTarget(ctx, dirPath, fileName);
-                                Picasso.with(ctx).load(imageUrl).into(target);
+                                Target target = AppUtils.createImageSaveTarget(context, dirPath, fileName);
+                                Picasso.with(context).load(imageUrl).into(target);
                             }
 
                             @Override
@@ -270,9 +266,8 @@ public class AppUtils {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when there is no default network, so null counts as
         // offline.
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnected();
-        return isConnected;
     }
 
     private static boolean canHandleIntent(Context context, Intent intent) {
@@ -295,7 +290,7 @@ public class AppUtils {
                 AccountDatabase account = new AccountDatabase(activity);
 
                 AccountStatus status = account.getStatus();
-                status.setId((long) cId);
+                status.setId(cId);
                 status.setCode(code);
                 // The same newRegId is stored as both the device id and the registration id, and
                 // the code is stored in both the code and code value fields.
@@ -315,7 +310,7 @@ public class AppUtils {
     public static void shareApk(Context context) {
         PackageManager pm = context.getPackageManager();
         try {
-            ApplicationInfo app = pm.getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo app = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             // NEW_TASK lets this start from a Context that is not an Activity.
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -345,9 +340,7 @@ public class AppUtils {
                     News nd = new News();
                     // Items without "news_id" are skipped entirely and never saved.
                     if (newsCurObj.has("news_id")) {
-                        if (newsCurObj.has("news_id")) {
-                            nd.setId((long) newsCurObj.getInt("news_id"));
-                        }
+                        nd.setId(newsCurObj.getInt("news_id"));
                         if (newsCurObj.has("news_subject")) {
                             nd.setSubject(newsCurObj.getString("news_subject"));
                         }
@@ -467,7 +460,6 @@ public class AppUtils {
         dbm.open();
         ProductDao dao = dbm.getProductDao();
         try {
-            List<Product> products = new ArrayList<Product>();
             JSONObject responseObj = new JSONObject(response);
             long dateCat = responseObj.getLong("newdate");
             // As with categories, a missing "products" key still records the date and returns
@@ -547,7 +539,6 @@ public class AppUtils {
         dbm.open();
         StylistTable dao = dbm.getTeamDao();
         try {
-            List<Stylist> stylists = new ArrayList<Stylist>();
             JSONObject responseObj = new JSONObject(response);
             long dateCat = responseObj.getLong("newdate");
             if (responseObj.has("stylist")) {
@@ -636,7 +627,6 @@ public class AppUtils {
 
                 }
                 AccountDatabase account = new AccountDatabase(activity);
-                account.getDates();
                 //add to dates table
                 account.getDates().setCertificateDate(date);
 

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -151,7 +150,6 @@ public class SignUpActivity extends AppCompatActivity {
         if (cancel) {
             focusView.requestFocus();
         } else {
-            Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                 showProgress(true);
                 userProfile.setFirstName(firstName);
