@@ -20,11 +20,10 @@ public class AppConfig {
     /**
      * Shared static lists that start empty rather than null.
      */
-    public static List<Message> products = new ArrayList<>();
-    public static List<Message> categories = new ArrayList<>();
+    public static List<Message> messages = new ArrayList<>();
     public static List<News> news = new ArrayList<>();
-    public static List<Product> messages = new ArrayList<>();
-    public static List<Category> certifications = new ArrayList<>();
+    public static List<Product> products = new ArrayList<>();
+    public static List<Category> categories = new ArrayList<>();
 
             public static String baseUrl = System.getProperty("ichto.baseUrl", "https://www.shop.example/");
             public static int softId = 31;

@@ -48,7 +48,7 @@ public class BuyFlowTest {
         product.setParent("11");
         product.setActive(true);
         dao.save(product);
-        AppConfig.messages = dao.findAll(11);
+        AppConfig.products = dao.findAll(11);
         page = Robolectric.buildActivity(Products_moreActivity.class,
                 new Intent().putExtra("apm_page_product", 0)).setup().get();
         page.findViewById(R.id.apm_btn_buy_products).performClick();

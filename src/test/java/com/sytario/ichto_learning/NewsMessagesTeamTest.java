@@ -42,7 +42,7 @@ public class NewsMessagesTeamTest {
     public void setUp() throws Exception {
         shop = TestSupport.shop();
         ImageCacheTest.resetPicasso();
-        AppConfig.products = new ArrayList<>();
+        AppConfig.messages = new ArrayList<>();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -51,7 +51,7 @@ public class ProductPageTest {
 
     @Before
     public void setUp() {
-        AppConfig.messages = new ArrayList<>();
+        AppConfig.products = new ArrayList<>();
     }
 
     private static Product product(int id, String name, String file) {
@@ -66,7 +66,7 @@ public class ProductPageTest {
     }
 
     private ActivityController<Products_moreActivity> page(String file) {
-        AppConfig.messages.add(product(1, "A", file));
+        AppConfig.products.add(product(1, "A", file));
         Intent i = new Intent(app, Products_moreActivity.class).putExtra("apm_page_product", 0);
         return Robolectric.buildActivity(Products_moreActivity.class, i).setup();
     }

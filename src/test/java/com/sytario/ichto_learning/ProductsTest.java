@@ -74,7 +74,7 @@ public class ProductsTest {
         Intent page = shadowOf(products).getNextStartedActivity();
         assertEquals(Products_moreActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(1, page.getIntExtra("apm_page_product", -1));
-        assertEquals(102, AppConfig.messages.get(1).getId());
+        assertEquals(102, AppConfig.products.get(1).getId());
     }
 
     @Test

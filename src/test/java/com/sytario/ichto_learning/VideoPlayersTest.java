@@ -35,11 +35,11 @@ public class VideoPlayersTest {
 
     @Before
     public void setUp() {
-        AppConfig.messages = new ArrayList<>();
+        AppConfig.products = new ArrayList<>();
         for (String file : new String[] {"v.mp4", "local.mp4"}) {
             Product p = new Product();
             p.setImage(file);
-            AppConfig.messages.add(p);
+            AppConfig.products.add(p);
         }
     }
 

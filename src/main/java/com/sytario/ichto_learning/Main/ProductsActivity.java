@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Shows the products of the category chosen in CategoryFragment as a grid. The list lives in
- * AppConfig.messages, which Products_moreActivity also reads by position, so both screens depend
+ * AppConfig.products, which Products_moreActivity also reads by position, so both screens depend
  * on the same list.
  */
 public class ProductsActivity extends AppCompatActivity {
@@ -90,7 +90,7 @@ public class ProductsActivity extends AppCompatActivity {
         // No fade here, because the grid has not shown any items yet.
         showProgress(true, false);
         // The last load's products go here, on the UI thread, and the grid is told.
-        AppConfig.messages.clear();
+        AppConfig.products.clear();
         adapter.notifyDataSetChanged();
 
         try {
@@ -104,8 +104,8 @@ public class ProductsActivity extends AppCompatActivity {
      * left as they were. The grid is made visible either way.
      */
     private void displayProducts(){
-        if (AppConfig.messages != null && AppConfig.messages.size()>0) {
-            adapter.setItems(AppConfig.messages);
+        if (AppConfig.products != null && AppConfig.products.size()>0) {
+            adapter.setItems(AppConfig.products);
             adapter.notifyDataSetChanged();
             noResultView.setVisibility(View.GONE);
         }
@@ -135,9 +135,9 @@ public class ProductsActivity extends AppCompatActivity {
         gridView = (GridView) findViewById(R.id.ap_lv_list);
         mainView = findViewById(R.id.ap_pv_main);
 
-        // The adapter starts with whatever AppConfig.messages holds now. displayProducts later
+        // The adapter starts with whatever AppConfig.products holds now. displayProducts later
         // passes in the list from the load.
-        adapter = new ProductsAdapter(ProductsActivity.this, AppConfig.messages);
+        adapter = new ProductsAdapter(ProductsActivity.this, AppConfig.products);
         gridView.setAdapter(adapter);
 
         // The title comes from CategoryFragment.selectedCategory, not from the intent extra, so
@@ -215,7 +215,7 @@ public class ProductsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Only the position is passed. Products_moreActivity looks it up in
-                    // AppConfig.messages, so the list must stay unchanged between the click and
+                    // AppConfig.products, so the list must stay unchanged between the click and
                     // that lookup.
                     Intent myIntent = new Intent(getApplicationContext(), Products_moreActivity.class);
                     myIntent.putExtra("apm_page_product", position);
@@ -227,7 +227,7 @@ public class ProductsActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads the products of selectedCategory into AppConfig.messages off the main thread. It
+     * Loads the products of selectedCategory into AppConfig.products off the main thread. It
      * returns true only when the DAO gives a non-null list. Any exception returns false.
      */
     public class LoadProductsTask extends AsyncTask<Void, Void, Boolean> {
@@ -237,12 +237,12 @@ public class ProductsActivity extends AppCompatActivity {
             try {
 
                 database.open();
-                    // This puts a new list object into AppConfig.messages instead of filling the
+                    // This puts a new list object into AppConfig.products instead of filling the
                     // old one. The adapter only sees it after setItems in displayProducts.
-                    AppConfig.messages = database.getProductDao().findAll(CategoryFragment.selectedCategory.getId());
+                    AppConfig.products = database.getProductDao().findAll(CategoryFragment.selectedCategory.getId());
                 database.close();
 
-                return AppConfig.messages != null;
+                return AppConfig.products != null;
 
             } catch (Exception e) {
                 return false;

@@ -45,7 +45,7 @@ import java.io.File;
 
 /**
  * Shows one product's name, description and video. The product is found by its index in
- * AppConfig.messages, passed in as "apm_page_product".
+ * AppConfig.products, passed in as "apm_page_product".
  */
 public class Products_moreActivity extends AppCompatActivity {
     private MediaController mediaController;
@@ -113,7 +113,7 @@ public class Products_moreActivity extends AppCompatActivity {
         contentView.setLineSpacing(14);
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
-        final Product product = AppConfig.messages.get(productIndex);
+        final Product product = AppConfig.products.get(productIndex);
 
         // Local copy under the external storage root, for example "<root>/ichto/a.mp4" for the
         // file name "a.mp4". If it exists it is played. Otherwise the user chooses between
@@ -308,17 +308,17 @@ public class Products_moreActivity extends AppCompatActivity {
         switch (requestCode) {
             case 24:
                 if (resultCode == RESULT_OK) {
-                    continueWithState(String.valueOf(AppConfig.messages.get(productIndex).getId()));
+                    continueWithState(String.valueOf(AppConfig.products.get(productIndex).getId()));
                 }
                 break;
             case 20:
                 if (resultCode == RESULT_OK) {
-                    continueWithState(String.valueOf(AppConfig.messages.get(productIndex).getId()));
+                    continueWithState(String.valueOf(AppConfig.products.get(productIndex).getId()));
                 }
                 break;
             case 21:
                 if (resultCode == RESULT_OK) {
-                    continueWithState(String.valueOf(AppConfig.messages.get(productIndex).getId()));
+                    continueWithState(String.valueOf(AppConfig.products.get(productIndex).getId()));
                 }
                 break;
         }

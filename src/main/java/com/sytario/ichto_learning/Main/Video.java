@@ -47,14 +47,14 @@ public final class Video extends Activity {
 		videoViewParams.leftMargin = 0;
 		videoView.setLayoutParams(videoViewParams);
 
-		// The extra is an int index into AppConfig.messages. If it is missing, the activity closes
+		// The extra is an int index into AppConfig.products. If it is missing, the activity closes
 		// at once.
 		int productIndex = intent.getIntExtra("apm_page_product", -1);
 		if(productIndex == -1){
 			finish();return;
 		}
-		// An index outside AppConfig.messages throws here.
-		final Product product = AppConfig.messages.get(productIndex);
+		// An index outside AppConfig.products throws here.
+		final Product product = AppConfig.products.get(productIndex);
 		File mediaFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/ichto/"+product.getFileName());
 
 		// use the stored path in device if its available else extract from internet

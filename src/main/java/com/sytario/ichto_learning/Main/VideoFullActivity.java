@@ -52,7 +52,7 @@ public class VideoFullActivity extends AppCompatActivity {
 			productId = extra.getString("apm_page_product");
 		}
 
-		final Product product = AppConfig.messages.get(Integer.valueOf(productId));
+		final Product product = AppConfig.products.get(Integer.valueOf(productId));
 		videoFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/ichto/" + product.getFileName());
 		videoName = product.getFileName();

@@ -268,15 +268,15 @@ public class CategoryFragment extends Fragment {
 
         protected Boolean loadInBackground(final Void... params) {
             try {
-                AppConfig.certifications.clear();
+                AppConfig.categories.clear();
                 database.open();
                 List<Category> result = database.getCategoryDao().findAll(AppConfig.softId);
                 database.close();
 
-                // AppConfig.certifications and allCategories now refer to one list, so the root
+                // AppConfig.categories and allCategories now refer to one list, so the root
                 // added below appears in both.
-                AppConfig.certifications = result;
-                allCategories = AppConfig.certifications;
+                AppConfig.categories = result;
+                allCategories = AppConfig.categories;
 
                 // The root category stays in the list so that navigating up can reach it.
                 selectedCategory.setParentId(0);

@@ -22,7 +22,7 @@ import com.sytario.ichto_learning.account.model.DatabaseSession;
 import com.sytario.ichto_learning.database.DatabaseManager;
 
 /**
- * Lists messages from the local database. The list is kept in the static AppConfig.products, so
+ * Lists messages from the local database. The list is kept in the static AppConfig.messages, so
  * any other reader of that field shares it.
  */
 public class MessageFragment extends android.support.v4.app.Fragment {
@@ -82,8 +82,8 @@ public class MessageFragment extends android.support.v4.app.Fragment {
      */
     private void showMessages() {
         // If the load failed or left the field null, the adapter keeps its earlier items.
-        if (AppConfig.products != null) {
-            messageAdapter.setItems(AppConfig.products);
+        if (AppConfig.messages != null) {
+            messageAdapter.setItems(AppConfig.messages);
         }
     }
 
@@ -121,7 +121,7 @@ public class MessageFragment extends android.support.v4.app.Fragment {
         }
 
         /**
-         * Runs on a worker thread. On success it replaces AppConfig.products. If getAll throws,
+         * Runs on a worker thread. On success it replaces AppConfig.messages. If getAll throws,
          * the field keeps its previous value and false is returned. close() is called on both
          * paths.
          */
@@ -129,7 +129,7 @@ public class MessageFragment extends android.support.v4.app.Fragment {
         protected Boolean doInBackground(Void... params) {
             try {
                 dataAccess.open();
-                AppConfig.products = dataAccess.getMessageDao().findAll(AppConfig.softId);
+                AppConfig.messages = dataAccess.getMessageDao().findAll(AppConfig.softId);
                 dataAccess.close();
                 return true;
             } catch (Exception e) {
@@ -169,9 +169,9 @@ public class MessageFragment extends android.support.v4.app.Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         mainActivity = (MainActivity) getActivity();
-        // The adapter starts with whatever AppConfig.products holds now, which may be null or left
+        // The adapter starts with whatever AppConfig.messages holds now, which may be null or left
         // over from an earlier load. showMessages swaps in the fresh items when the task ends.
-        messageAdapter = new MessageListAdapter(AppConfig.products, getContext(), mainActivity);
+        messageAdapter = new MessageListAdapter(AppConfig.messages, getContext(), mainActivity);
         recyclerView.setAdapter(messageAdapter);
 
         // dataAccess must be assigned before loadData below, because the task uses it from the
