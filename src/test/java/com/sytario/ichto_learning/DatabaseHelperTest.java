@@ -45,11 +45,11 @@ public class DatabaseHelperTest {
         for (String table : TABLES) old.execSQL("INSERT INTO " + table + "(id) VALUES (1)");
         old.close();
         new AccountDatabase(app).getDates().setNewsDate(42);
-        new AccountDatabase(app).getStatus().setStatus(3);
+        new AccountDatabase(app).getAccountStatus().setState(3);
 
         SQLiteDatabase db = new DatabaseHelper(app, "ichto_learning.db", null, 10).getWritableDatabase();
-        assertEquals(0, new AccountDatabase(app).getDates().getFirstSyncVersion());
-        assertEquals(0, new AccountDatabase(app).getStatus().getState());
+        assertEquals(0, new AccountDatabase(app).getDates().getNewsDate());
+        assertEquals(0, new AccountDatabase(app).getAccountStatus().getState());
         assertEquals(TABLES, tables(db));
         for (String table : TABLES) assertEquals(table, 0, DatabaseUtils.queryNumEntries(db, table));
     }

@@ -127,13 +127,13 @@ public class RegistrationRulesTest {
 
     @Test
     public void verifyRegisterAndAlertYesResetTheStateAlertNoOnlyCloses() {
-        status().setStatus(2);
+        status().setState(2);
         VerifyActivity verify = start(VerifyActivity.class);
         verify.findViewById(R.id.av_btn_register).performClick();
         assertTrue(verify.isFinishing());
         assertEquals(0, status().getState());
 
-        status().setStatus(3);
+        status().setState(3);
         MainActivity main = start(MainActivity.class);
         RegisterAlertActivity no = alertFromMenu(main);
         no.findViewById(R.id.ar_btn_no_register).performClick();

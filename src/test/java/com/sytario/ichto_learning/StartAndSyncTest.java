@@ -136,8 +136,8 @@ public class StartAndSyncTest {
 
     private long[] dates() {
         DatabaseSession s = new AccountDatabase(app).getDates();
-        return new long[]{s.getFirstSyncVersion(), s.getSecondSyncVersion(), s.getThirdSyncVersion(),
-                s.getFourthSyncVersion(), s.getFinalSyncVersion()};
+        return new long[]{s.getNewsDate(), s.getCategoryDate(), s.getProductDate(),
+                s.getTeamDate(), s.getCertificateDate()};
     }
 
     private static List<String> urls(long... d) {

@@ -94,7 +94,7 @@ public class SplashActivity extends Activity {
         store = new AccountDatabase(getApplicationContext());
         // The session supplies the stored version used by each of the five sync URLs. It is read
         // once here, before any task starts.
-        session = store.getSession();
+        session = store.getDates();
         dataStore = new DatabaseManager(getApplicationContext());
         progressBar = (ProgressBar) findViewById(R.id.as_pb_splash);
         startSync();
@@ -147,7 +147,7 @@ public class SplashActivity extends Activity {
             try {
                 // Locale.US makes numbers format with ASCII digits whatever the device locale is.
                 // The later steps use the default locale instead.
-                String targetUrl = String.format(Locale.US, AppConfig.ApiUrls.newsUrl, session.getFirstSyncVersion());
+                String targetUrl = String.format(Locale.US, AppConfig.ApiUrls.newsUrl, session.getNewsDate());
                 URL url = new URL(targetUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
@@ -201,7 +201,7 @@ public class SplashActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void[] params) {
             try {
-                String targetUrl = String.format(AppConfig.ApiUrls.categoriesUrl, session.getSecondSyncVersion(), -1);
+                String targetUrl = String.format(AppConfig.ApiUrls.categoriesUrl, session.getCategoryDate(), -1);
                 URL url = new URL(targetUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
@@ -246,7 +246,7 @@ public class SplashActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void[] params) {
             try {
-                String targetUrl = String.format(AppConfig.ApiUrls.allProductsUrl, session.getThirdSyncVersion());
+                String targetUrl = String.format(AppConfig.ApiUrls.allProductsUrl, session.getProductDate());
                 URL url = new URL(targetUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
@@ -288,7 +288,7 @@ public class SplashActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void[] params) {
             try {
-                String targetUrl = String.format(AppConfig.ApiUrls.stylistsUrl, session.getFourthSyncVersion());
+                String targetUrl = String.format(AppConfig.ApiUrls.stylistsUrl, session.getTeamDate());
                 URL url = new URL(targetUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
@@ -330,7 +330,7 @@ public class SplashActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void[] params) {
             try {
-                String targetUrl = String.format(AppConfig.ApiUrls.certificationsUrl, session.getFinalSyncVersion());
+                String targetUrl = String.format(AppConfig.ApiUrls.certificationsUrl, session.getCertificateDate());
                 URL url = new URL(targetUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");

@@ -26,19 +26,11 @@ public class AccountDatabase {
         preferences.edit().clear().commit();
     }
 
-    public AccountStatus getStatus() {
+    public AccountStatus getAccountStatus() {
         return new AccountStatus(preferences);
     }
 
-    public AccountStatus getAccountStatus() {
-        return getStatus();
-    }
-
-    public DatabaseSession getSession() {
-        return new DatabaseSession(preferences);
-    }
-
     public DatabaseSession getDates() {
-        return getSession();
+        return new DatabaseSession(preferences);
     }
 }

@@ -279,7 +279,7 @@ public class AppUtils {
         return activities.size() > 0;
     }
 
-    public static boolean saveCodeFromJson(String response, Context activity, String newRegId) {
+    public static boolean saveCodeFromJson(String response, Context activity, String mobile) {
         try {
             JSONObject responseObj = new JSONObject(response);
             // An absent id, an id of -1, or any parse error makes this return false. The status
@@ -289,15 +289,15 @@ public class AppUtils {
                 String code = responseObj.getString("code");
                 AccountDatabase account = new AccountDatabase(activity);
 
-                AccountStatus status = account.getStatus();
-                status.setId(cId);
-                status.setCode(code);
-                // The same newRegId is stored as both the device id and the registration id, and
-                // the code is stored in both the code and code value fields.
-                status.setDeviceId(newRegId);
-                status.setRegistrationId(newRegId);
-                status.setCodeValue(code);
-                status.setStatus(2);
+                AccountStatus status = account.getAccountStatus();
+                status.setUserId(cId);
+                status.setUserToken(code);
+                // The mobile is stored as the device id too, and the code as both the user token
+                // and the verify code.
+                status.setDeviceId(mobile);
+                status.setMobile(mobile);
+                status.setVerifyCode(code);
+                status.setState(2);
                 return true;
             } else {
                 return false;
@@ -522,9 +522,9 @@ public class AppUtils {
             if (responseObj.has("id") && responseObj.getInt("id") != -1) {
                 int remoteId = responseObj.getInt("id");
                 AccountDatabase account = new AccountDatabase(activity);
-                AccountStatus status = account.getStatus();
+                AccountStatus status = account.getAccountStatus();
                 status.setRemoteId(remoteId);
-                status.setStatus(3);
+                status.setState(3);
                 statusUpdated = true;
             }
         } catch (Exception e) {

@@ -35,7 +35,7 @@ public class RegisterAlertActivity extends AppCompatActivity {
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                userProfile.setStatus(0);
+                userProfile.setState(0);
                 setResult(RESULT_OK);
                 finish();
             }

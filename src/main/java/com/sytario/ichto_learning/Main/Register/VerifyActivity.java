@@ -38,7 +38,7 @@ public class VerifyActivity extends AppCompatActivity {
             focusView.requestFocus();
         else {
             if (codeEditText.getText().toString().equals(userProfile.getVerifyCode())) {
-                userProfile.setStatus(1);
+                userProfile.setState(1);
                 setResult(RESULT_OK);
                 finish();
             } else {
@@ -83,7 +83,7 @@ public class VerifyActivity extends AppCompatActivity {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                userProfile.setStatus(0);
+                userProfile.setState(0);
                 setResult(1);
                 finish();
             }

@@ -178,7 +178,7 @@ public class MessageFragment extends android.support.v4.app.Fragment {
         // worker thread.
         dataAccess = new DatabaseManager(getActivity());
         databaseHelper = new AccountDatabase(getContext());
-        databaseSession = databaseHelper.getSession();
+        databaseSession = databaseHelper.getDates();
 
         //Thumbnail size for list images
         MESSAGE_THUMBNAIL_SIZE = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);

@@ -22,22 +22,22 @@ public class AccountStatus {
         preferences.edit().putLong(key, value).commit();
     }
 
-    public void setId(long id) { put("user_id", id); }
+    public void setUserId(long userId) { put("user_id", userId); }
     public long getUserId() { return preferences.getLong("user_id", 0); }
 
-    public void setCode(String code) { put("code", code); }
+    public void setUserToken(String code) { put("code", code); }
     public String getUserToken() { return preferences.getString("code", null); }
 
-    public void setCodeValue(String code) { put("code_value", code); }
+    public void setVerifyCode(String code) { put("code_value", code); }
     public String getVerifyCode() { return preferences.getString("code_value", null); }
 
     public void setDeviceId(String deviceId) { put("device_id", deviceId); }
     public String getDeviceId() { return preferences.getString("device_id", null); }
 
-    public void setRegistrationId(String mobile) { put("mobile", mobile); }
+    public void setMobile(String mobile) { put("mobile", mobile); }
     public String getMobile() { return preferences.getString("mobile", null); }
 
-    public void setStatus(int state) { put("state", state); }
+    public void setState(int state) { put("state", state); }
     public int getState() { return (int) preferences.getLong("state", 0); }
 
     public void setRemoteId(long remoteId) { put("remote_id", remoteId); }

@@ -19,17 +19,17 @@ public class DatabaseSession {
     }
 
     public void setNewsDate(long date) { put("news_date", date); }
-    public long getFirstSyncVersion() { return preferences.getLong("news_date", 0); }
+    public long getNewsDate() { return preferences.getLong("news_date", 0); }
 
     public void setCategoryDate(long date) { put("category_date", date); }
-    public long getSecondSyncVersion() { return preferences.getLong("category_date", 0); }
+    public long getCategoryDate() { return preferences.getLong("category_date", 0); }
 
     public void setProductDate(long date) { put("product_date", date); }
-    public long getThirdSyncVersion() { return preferences.getLong("product_date", 0); }
+    public long getProductDate() { return preferences.getLong("product_date", 0); }
 
     public void setTeamDate(long date) { put("team_date", date); }
-    public long getFourthSyncVersion() { return preferences.getLong("team_date", 0); }
+    public long getTeamDate() { return preferences.getLong("team_date", 0); }
 
     public void setCertificateDate(long date) { put("certificate_date", date); }
-    public long getFinalSyncVersion() { return preferences.getLong("certificate_date", 0); }
+    public long getCertificateDate() { return preferences.getLong("certificate_date", 0); }
 }
