@@ -44,7 +44,7 @@ public class BuyFlowTest {
         product.setId(101);
         product.setName("v1");
         product.setComment("v1");
-        product.setImage("v1.mp4");
+        product.setFileName("v1.mp4");
         product.setParent("11");
         product.setActive(true);
         dao.save(product);

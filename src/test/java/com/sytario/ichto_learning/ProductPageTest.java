@@ -59,7 +59,7 @@ public class ProductPageTest {
         p.setId(id);
         p.setName(name);
         p.setComment("about " + name);
-        p.setImage(file);
+        p.setFileName(file);
         p.setActive(true);
         p.setParent("11");
         return p;

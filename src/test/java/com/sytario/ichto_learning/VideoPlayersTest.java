@@ -38,7 +38,7 @@ public class VideoPlayersTest {
         AppConfig.products = new ArrayList<>();
         for (String file : new String[] {"v.mp4", "local.mp4"}) {
             Product p = new Product();
-            p.setImage(file);
+            p.setFileName(file);
             AppConfig.products.add(p);
         }
     }

@@ -123,7 +123,7 @@ public class Products_moreActivity extends AppCompatActivity {
         // to the product.
         videoFileName=product.getFileName();
         productTitleView.setText(product.getName());
-        contentView.setText(product.getDescription());
+        contentView.setText(product.getComment());
 
         if(mediaController==null)
             mediaController =new MediaController(Products_moreActivity.this);

@@ -473,7 +473,7 @@ public class AppUtils {
                         product.setId(cur.getInt("id"));
                     }
                     if (cur.has("image")) {
-                        product.setImage(cur.getString("image"));
+                        product.setFileName(cur.getString("image"));
                     }
                     if (cur.has("name")) {
                         product.setName(cur.getString("name"));

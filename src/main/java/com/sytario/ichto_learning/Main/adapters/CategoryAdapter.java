@@ -64,10 +64,10 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
             // The URL is the category base URL followed by the image name. The image name also
             // serves as the cache key under "category".
-            String imageUrl = ApiUrls.categoryImageBaseUrl + cat.getImageName();
+            String imageUrl = ApiUrls.categoryImageBaseUrl + cat.getImage();
             AppUtils.loadImageCached(
                     context, "category",
-                    cat.getImageName(), holder.imageView,
+                    cat.getImage(), holder.imageView,
                     imageUrl, thumbnailSize, thumbnailSize,
                     R.mipmap.ic_launcher, R.mipmap.ic_launcher);
 

@@ -81,14 +81,14 @@ public class NewsPagerAdapter extends PagerAdapter {
         contentView.setLineSpacing(14);
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
-        titleView.setText(selectedNews.getTitle());
+        titleView.setText(selectedNews.getSubject());
         contentView.setText(selectedNews.getContent());
 
-        String imageUrl = ApiUrls.newsImageBaseUrl + selectedNews.getImageName();
+        String imageUrl = ApiUrls.newsImageBaseUrl + selectedNews.getImage();
         // The image name is the cache key under "news". The wide background drawable is used both
         // while loading and on failure.
         AppUtils.loadImageCached(
-                context, "news", selectedNews.getImageName(), imageView,
+                context, "news", selectedNews.getImage(), imageView,
                 imageUrl, thumbnailSize, thumbnailSize,
                 R.drawable.back_arghavan_wide, R.drawable.back_arghavan_wide);
         ((ViewPager) container).addView(itemView);

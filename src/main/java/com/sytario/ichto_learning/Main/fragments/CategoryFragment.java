@@ -111,8 +111,8 @@ public class CategoryFragment extends Fragment {
             titleView.setText(selectedCategory.getName());
         } else {
             titleView.setText(String.format(getString(R.string.subcatsof), selectedCategory.getName()));
-            AppUtils.loadImageCached(getContext(), "category", selectedCategory.getHeaderImageName(), headerImage,
-                    ApiUrls.categoryImageBaseUrl + selectedCategory.getHeaderImageName(), -1, -1,
+            AppUtils.loadImageCached(getContext(), "category", selectedCategory.getBanner(), headerImage,
+                    ApiUrls.categoryImageBaseUrl + selectedCategory.getBanner(), -1, -1,
                     R.mipmap.category_header_photo, R.mipmap.category_header_photo);
         }
 

@@ -29,7 +29,7 @@ public class ProductDao {
         product.setName(cursor.getString(cursor.getColumnIndex("name")));
         product.setComment(cursor.getString(cursor.getColumnIndex("comment")));
         product.setBrand(cursor.getString(cursor.getColumnIndex("brand")));
-        product.setImage(cursor.getString(cursor.getColumnIndex("image")));
+        product.setFileName(cursor.getString(cursor.getColumnIndex("image")));
         product.setActive(cursor.getInt(cursor.getColumnIndex("state")) == 1);
         product.setBrandId(cursor.getInt(cursor.getColumnIndex("brandid")));
         product.setCategoryId(cursor.getInt(cursor.getColumnIndex("cat_id")));
@@ -69,7 +69,7 @@ public class ProductDao {
         values.put("id", product.getId());
         values.put("name", product.getName());
         values.put("comment", product.getComment());
-        values.put("image", product.getImage());
+        values.put("image", product.getFileName());
         values.put("unit",product.getUnit());
         // Active is stored as 1 and inactive as 0. Only state = 1 rows are returned by findAll.
         values.put("state", product.isActive() ? 1 : 0);

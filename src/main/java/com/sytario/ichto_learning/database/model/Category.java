@@ -24,11 +24,9 @@ public class Category implements Serializable {
     public void setParentId(int parentId) { this.parentId = parentId; }
 
     public String getImage() { return image; }
-    public String getImageName() { return image; }
     public void setImage(String image) { this.image = image; }
 
     public String getBanner() { return banner; }
-    public String getHeaderImageName() { return banner; }
     public void setBanner(String banner) { this.banner = banner; }
 
     public boolean isActive() { return active; }

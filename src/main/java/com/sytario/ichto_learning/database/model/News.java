@@ -15,14 +15,12 @@ public class News {
     public void setId(long id) { this.id = id; }
 
     public String getSubject() { return subject; }
-    public String getTitle() { return subject; }
     public void setSubject(String subject) { this.subject = subject; }
 
     public String getContent() { return content; }
     public void setContent(String content) { this.content = content; }
 
     public String getImage() { return image; }
-    public String getImageName() { return image; }
     public void setImage(String image) { this.image = image; }
 
     public int getPriority() { return priority; }

@@ -1,15 +1,14 @@
 package com.sytario.ichto_learning.database.model;
 
 /**
- * A learning video for sale. image holds the video's file name, comment its description and
- * parent the id of its category.
+ * A learning video for sale. comment holds its description and parent the id of its category.
  */
 public class Product {
     private int id;
     private String name;
     private String comment;
     private String brand;
-    private String image;
+    private String fileName;
     private boolean active;
     private int brandId;
     private int categoryId;
@@ -23,15 +22,13 @@ public class Product {
     public void setName(String name) { this.name = name; }
 
     public String getComment() { return comment; }
-    public String getDescription() { return comment; }
     public void setComment(String comment) { this.comment = comment; }
 
     public String getBrand() { return brand; }
     public void setBrand(String brand) { this.brand = brand; }
 
-    public String getImage() { return image; }
-    public String getFileName() { return image; }
-    public void setImage(String image) { this.image = image; }
+    public String getFileName() { return fileName; }
+    public void setFileName(String fileName) { this.fileName = fileName; }
 
     public boolean isActive() { return active; }
     public void setActive(boolean active) { this.active = active; }
