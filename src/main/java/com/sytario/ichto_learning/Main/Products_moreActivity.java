@@ -265,9 +265,9 @@ public class Products_moreActivity extends AppCompatActivity {
         });
     }
 
-    private void openBuyProduct(String promotionId) {
+    private void openBuyProduct(String productId) {
         Intent myIntent = new Intent(this, BuyProductsActivity.class);
-        myIntent.putExtra("abp_pid_product", promotionId);
+        myIntent.putExtra("abp_pid_product", productId);
         startActivity(myIntent);
     }
 
@@ -290,12 +290,12 @@ public class Products_moreActivity extends AppCompatActivity {
      * Account state 0 to 3 maps to register, sign up, verify and buy. Any other value does
      * nothing.
      */
-    public void continueWithState(String promotionId) {
+    public void continueWithState(String productId) {
         switch (accountStatus.getState()){
             case 0:    openRegister();    break;
             case 1:    openSignUp();      break;
             case 2:    openVerify();      break;
-            case 3:    openBuyProduct(promotionId);  break;
+            case 3:    openBuyProduct(productId);  break;
         }
     }
 

@@ -84,8 +84,8 @@ public class SplashActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstatnceState) {
-        super.onCreate(savedInstatnceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         // The fonts go into shared AppConfig fields, so anything reading them depends on this
         // screen having loaded them first.

@@ -32,10 +32,10 @@ public class VideoFullActivity extends AppCompatActivity {
 
 	String videoName = "";
 	/**
-	 * Because this field is static, an intent without extras reuses the id from the previous
-	 * instance. If no id was ever set, Integer.valueOf("") throws.
+	 * Because this field is static, an intent without extras reuses the index from the previous
+	 * instance. If no index was ever set, Integer.valueOf("") throws.
 	 */
-	private static String productId = "";
+	private static String productIndex = "";
 	File videoFile;
 
 	@Override
@@ -49,10 +49,10 @@ public class VideoFullActivity extends AppCompatActivity {
 		Bundle extra = getIntent().getExtras();
 		if (extra != null) {
 			// Unlike Video, the index arrives here as a String and is parsed below.
-			productId = extra.getString("apm_page_product");
+			productIndex = extra.getString("apm_page_product");
 		}
 
-		final Product product = AppConfig.products.get(Integer.valueOf(productId));
+		final Product product = AppConfig.products.get(Integer.valueOf(productIndex));
 		videoFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/ichto/" + product.getFileName());
 		videoName = product.getFileName();

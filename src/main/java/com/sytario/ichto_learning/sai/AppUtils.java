@@ -461,7 +461,7 @@ public class AppUtils {
         ProductDao dao = dbm.getProductDao();
         try {
             JSONObject responseObj = new JSONObject(response);
-            long dateCat = responseObj.getLong("newdate");
+            long date = responseObj.getLong("newdate");
             // As with categories, a missing "products" key still records the date and returns
             // true.
             if (responseObj.has("products")) {
@@ -501,7 +501,7 @@ public class AppUtils {
                 }
             }
             AccountDatabase acc = new AccountDatabase(context);
-            acc.getDates().setProductDate(dateCat);
+            acc.getDates().setProductDate(date);
             status = true;
         } catch (Exception e) {
             dbm.close();
@@ -540,7 +540,7 @@ public class AppUtils {
         StylistTable dao = dbm.getTeamDao();
         try {
             JSONObject responseObj = new JSONObject(response);
-            long dateCat = responseObj.getLong("newdate");
+            long date = responseObj.getLong("newdate");
             if (responseObj.has("stylist")) {
                 JSONArray members = responseObj.getJSONArray("stylist");
                 for (int i = 0; i < members.length(); i++) {
@@ -573,7 +573,7 @@ public class AppUtils {
                 }
             }
             AccountDatabase acc = new AccountDatabase(context);
-            acc.getDates().setTeamDate(dateCat);
+            acc.getDates().setTeamDate(date);
             status = true;
         } catch (Exception e) {
             dbm.close();
@@ -594,30 +594,30 @@ public class AppUtils {
         // the last '}' is dropped so the JSON constructor does not reject it.
         String json = extractJsonObject(response);
         try {
-            JSONObject uf_update = new JSONObject(json);
+            JSONObject responseObj = new JSONObject(json);
             // "newdate" is read only inside this branch. Without "certify" the method returns true
             // but leaves the certificate date unchanged.
-            if (uf_update.has("certify")) {
-                JSONArray uf_details = uf_update.getJSONArray("certify");
-                long date = uf_update.getLong("newdate");
-                for (int i = 0; i < uf_details.length(); i++) {
-                    JSONObject uf_det_obj = uf_details.getJSONObject(i);
+            if (responseObj.has("certify")) {
+                JSONArray members = responseObj.getJSONArray("certify");
+                long date = responseObj.getLong("newdate");
+                for (int i = 0; i < members.length(); i++) {
+                    JSONObject cur = members.getJSONObject(i);
                     Certificate cer = new Certificate();
-                    if (uf_det_obj.has("certify_id")) {
-                        cer.setId(uf_det_obj.getLong("certify_id"));
+                    if (cur.has("certify_id")) {
+                        cer.setId(cur.getLong("certify_id"));
                     }
-                    if (uf_det_obj.has("certify_desc")) {
-                        cer.setDescription(uf_det_obj.getString("certify_desc"));
+                    if (cur.has("certify_desc")) {
+                        cer.setDescription(cur.getString("certify_desc"));
                     }
-                    if (uf_det_obj.has("certify_priority")) {
-                        cer.setPriority(uf_det_obj.getInt("certify_priority"));
+                    if (cur.has("certify_priority")) {
+                        cer.setPriority(cur.getInt("certify_priority"));
                     }
-                    if (uf_det_obj.has("stylist_id")) {
-                        cer.setStylistId(uf_det_obj.getInt("stylist_id"));
+                    if (cur.has("stylist_id")) {
+                        cer.setStylistId(cur.getInt("stylist_id"));
                     }
 
-                    if (uf_det_obj.has("certify_state")) {
-                        if (uf_det_obj.getInt("certify_state") == 1) {
+                    if (cur.has("certify_state")) {
+                        if (cur.getInt("certify_state") == 1) {
                             cer.setActive(true);
                         } else {
                             cer.setActive(false);

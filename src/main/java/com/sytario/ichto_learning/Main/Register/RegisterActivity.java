@@ -112,7 +112,7 @@ public class RegisterActivity extends AppCompatActivity {
         }
     }
 
-    private boolean isValidPhone(String phone) { // check number
+    private boolean isInvalidPhone(String phone) { // check number
         return phone.length() > 11 || phone.length() < 11;
     }
 
@@ -128,7 +128,7 @@ public class RegisterActivity extends AppCompatActivity {
             phoneEditText.setError(getString(R.string.error_mobile));
             focusView = phoneEditText;
             cancel = true;
-        } else if (isValidPhone(phone)) { //if phone isn't valid
+        } else if (isInvalidPhone(phone)) { //if phone isn't valid
             phoneEditText.setError(getString(R.string.error_invalid_mobile));
             focusView = phoneEditText;
             cancel = true;

@@ -299,11 +299,11 @@ public class CategoryFragment extends Fragment {
          * The argument is the load result. On false the list stays as it was, and only the
          * progress view is hidden.
          */
-        protected void onLoadFinished(final Boolean isConnected) {
+        protected void onLoadFinished(final Boolean success) {
             loadTask = null;
             setLoading(false, true);
 
-            if (isConnected) {
+            if (success) {
                 showCategoryList(null, null);
             }
         }
@@ -321,8 +321,8 @@ public class CategoryFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(final Boolean isConnected) {
-            onLoadFinished(isConnected);
+        protected void onPostExecute(final Boolean success) {
+            onLoadFinished(success);
         }
     }
 

@@ -40,13 +40,13 @@ public class MessageFragment extends android.support.v4.app.Fragment {
 
     private DatabaseManager dataAccess;
 
-    private AccountDatabase databaseHelper;
+    private AccountDatabase accountDatabase;
 
     private DatabaseSession databaseSession;
 
     private MainActivity mainActivity;
 
-    private int MESSAGE_THUMBNAIL_SIZE;
+    private int thumbnailSize;
 
 
     public MessageFragment() {
@@ -177,11 +177,11 @@ public class MessageFragment extends android.support.v4.app.Fragment {
         // dataAccess must be assigned before loadData below, because the task uses it from the
         // worker thread.
         dataAccess = new DatabaseManager(getActivity());
-        databaseHelper = new AccountDatabase(getContext());
-        databaseSession = databaseHelper.getDates();
+        accountDatabase = new AccountDatabase(getContext());
+        databaseSession = accountDatabase.getDates();
 
         //Thumbnail size for list images
-        MESSAGE_THUMBNAIL_SIZE = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
+        thumbnailSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
 
         //Loading data from Database
         loadData();

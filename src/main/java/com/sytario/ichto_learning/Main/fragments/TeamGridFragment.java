@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of stylists. Tapping a cell passes its grid position to MainActivity.showCategory.
+ * Grid of stylists. Tapping a cell passes its grid position to MainActivity.showTeamMember.
  */
 public class TeamGridFragment extends android.support.v4.app.Fragment {
     GridView grid;
@@ -58,7 +58,7 @@ public class TeamGridFragment extends android.support.v4.app.Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // i is the position in teams, not a stylist id.
-                activity.showCategory(i);
+                activity.showTeamMember(i);
             }
         });
 
