@@ -119,12 +119,12 @@ public class ProductsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_products);
 
-        // sl is used right away, so the starting intent must carry a Category under this key.
-        Category sl = (Category) getIntent().getSerializableExtra(getString(R.string.myClass));
+        // category is used right away, so the starting intent must carry a Category under this key.
+        Category category = (Category) getIntent().getSerializableExtra(getString(R.string.myClass));
         ImageView catImg = (ImageView) findViewById(R.id.productPhoto);
 
-        String imageGuid = sl.getImage();
-        String imageUrl = AppConfig.ApiUrls.categoryImageBaseUrl + sl.getImage();
+        String imageGuid = category.getImage();
+        String imageUrl = AppConfig.ApiUrls.categoryImageBaseUrl + category.getImage();
         AppUtils.loadImageCached(this, "category", imageGuid, catImg, imageUrl
                 , thumbnailSize, thumbnailSize, R.mipmap.category_header_photo , R.mipmap.category_header_photo);
 
@@ -207,9 +207,9 @@ public class ProductsActivity extends AppCompatActivity {
 
 
             // Every item in the list must be a Product, or this cast throws.
-            Product message = (Product) items.get(position);
+            Product product = (Product) items.get(position);
 
-            holder.nameView.setText(message.getName());
+            holder.nameView.setText(product.getName());
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
