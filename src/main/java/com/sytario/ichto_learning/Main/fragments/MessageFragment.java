@@ -6,6 +6,7 @@ import android.annotation.TargetApi;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ import com.sytario.ichto_learning.database.DatabaseManager;
  * Lists messages from the local database. The list is kept in the static AppConfig.messages, so
  * any other reader of that field shares it.
  */
-public class MessageFragment extends android.support.v4.app.Fragment {
+public class MessageFragment extends Fragment {
 
     private MessageListAdapter messageAdapter;
 

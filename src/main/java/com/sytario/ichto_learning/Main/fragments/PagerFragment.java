@@ -1,6 +1,7 @@
 package com.sytario.ichto_learning.Main.fragments;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -15,7 +16,7 @@ import com.sytario.ichto_learning.database.DatabaseManager;
 /**
  * Shows news items in a ViewPager and opens at the page index passed as param1.
  */
-public class PagerFragment extends android.support.v4.app.Fragment {
+public class PagerFragment extends Fragment {
 
     private String initialPage = "";
     private ViewPager pager;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ import java.util.List;
  * Pages through stylists, one per page, each with a name, description, image and certificate list.
  * It opens at the index given to newInstance.
  */
-public class TeamDetailFragment extends android.support.v4.app.Fragment {
+public class TeamDetailFragment extends Fragment {
     ViewPager pager;
     int position;
     int thumbnailSize;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ import java.util.List;
 /**
  * Grid of stylists. Tapping a cell passes its grid position to MainActivity.showTeamMember.
  */
-public class TeamGridFragment extends android.support.v4.app.Fragment {
+public class TeamGridFragment extends Fragment {
     GridView grid;
 
     int thumbnailSize;
