@@ -84,9 +84,9 @@ public final class Video extends Activity {
 				Intent intent = getIntent();
 				// The value is passed straight to seekTo, which takes milliseconds. The default of
 				// 0 starts playback from the beginning.
-				int timeSec = intent.getIntExtra(Video.this.getString(R.string.videoTimeDurationKey), 0);
+				int timeMillis = intent.getIntExtra(Video.this.getString(R.string.videoTimeDurationKey), 0);
 
-				mediaPlayer.seekTo(timeSec);
+				mediaPlayer.seekTo(timeMillis);
 				videoView.start();
 			}
 		});

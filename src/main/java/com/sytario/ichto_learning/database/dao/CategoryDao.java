@@ -78,7 +78,7 @@ public class CategoryDao {
      * Returns only active rows (state = 1), in ascending id order. An empty table gives an empty
      * list.
      */
-    public List<Category> findAll(long parent) {
+    public List<Category> findAll(long softId) {
         List<Category> all = new ArrayList<>();
         Cursor cursorAll = database.rawQuery("SELECT * FROM category;", null);
         if (cursorAll.moveToFirst()) {

@@ -54,7 +54,7 @@ public class MessageDao {
      * Returns active rows (state = 1) with no ORDER BY, so the order is whatever SQLite yields. An
      * empty table gives an empty list.
      */
-    public List<Message> findAll(long parent) {
+    public List<Message> findAll(long softId) {
         List<Message> all = new ArrayList<>();
         Cursor cursorAll = database.rawQuery("SELECT * FROM message;", null);
         if (cursorAll.moveToFirst()) {

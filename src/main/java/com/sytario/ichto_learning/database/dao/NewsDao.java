@@ -67,7 +67,7 @@ public class NewsDao {
         return database.insert("news", null, toContentValues(feed));
     }
 
-    public List<News> findAll(long parent) {
+    public List<News> findAll(long softId) {
         List<News> all = new ArrayList<>();
         Cursor cursorAll = database.rawQuery("SELECT * FROM news;", null);
         if (cursorAll.moveToFirst()) {
