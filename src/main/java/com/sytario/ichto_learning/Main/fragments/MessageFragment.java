@@ -122,7 +122,7 @@ public class MessageFragment extends Fragment {
         }
 
         /**
-         * Runs on a worker thread. On success it replaces AppConfig.messages. If getAll throws,
+         * Runs on a worker thread. On success it replaces AppConfig.messages. If findAll throws,
          * the field keeps its previous value and false is returned. close() is called on both
          * paths.
          */
